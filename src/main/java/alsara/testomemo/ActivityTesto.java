@@ -1,0 +1,26 @@
+package alsara.testomemo;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+public class ActivityTesto extends TMActivity
+{
+    @Override
+    public void onCreate(Bundle toInstance)
+    {
+        super.onCreate(toInstance);
+        setContentView(R.layout.testo);
+
+        PlaceToolbar();
+
+        getSupportActionBar().setTitle(R.string.str_hormones);
+
+        TextView _TextView = (TextView) findViewById(R.id.TexteTesto);
+        // The string resource holds HTML. LinkMovementMethod makes its links clickable.
+        _TextView.setText(Html.fromHtml(getString(R.string.str_testo_texte)));
+        _TextView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+}
