@@ -107,7 +107,7 @@ public class TestoMemoJobService extends JobService {
         mNotificationManager.cancelAll();
 
         TMProprietes.CheckInitialise(this);
-        TListeEvenements lEvenements = TMProprietes._tPharmacie._tEvenements;
+        java.util.ArrayList<TEvenement> lEvenements = TMProprietes._tPharmacie._tEvenements;
 
         for(TEvenement tEvenement:lEvenements){
             boolean bEnvoiFait = EnvoieNotificationEvenement(tEvenement);

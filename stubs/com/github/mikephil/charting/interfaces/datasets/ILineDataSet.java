@@ -1,0 +1,5 @@
+// Stand-in for the chart library (not served by any registry here): keeps what it is given, draws nothing.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface ILineDataSet {
+}
