@@ -1,0 +1,82 @@
+package alsara.testomemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Robolectric keeps the app's static state from one test to the next, while each test gets a
+ * fresh data folder: the settings go back to their defaults and the app is loaded again, as at a
+ * new process start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseRobolectric
+{
+    @Before
+    public void nouveauProcessus()
+    {
+        TSettings._sTheme = null;
+        TSettings._estDiscret = false;
+        TSettings._sNotificationMessageDiscret = "";
+        TSettings._estAutoSave = true;
+        TSettings._tDateSave = null;
+        TSettings._sFilename = "";
+        TSettings._estNotificationsActives = true;
+        TSettings._estNotificationsPriseBientot = true;
+        TSettings._estNotificationsPrisePassee = true;
+        TSettings._estNotificationsBoiteVide = true;
+        TSettings._estNotificationsBoitePerimee = true;
+        TSettings._estInfosNotificationsDefectueusesLue = false;
+        TSettings._estModeAvance = false;
+        TSettings._estAfficheTestoMemo3 = false;
+        TSettings._estDefiniTestoMemo3 = false;
+        TMProprietes._iActionProduit = TMProprietes._iActionContenant = TMProprietes.ACTION_NONE;
+        TMProprietes._iNumProduitCourant = TMProprietes._iNumContenantCourant = 0;
+        TMProprietes._iPeriodeNbJours = 0;
+        TMWorker._tLastDateWork = null;
+        TestoScheduler._isServiceRunning = false;
+        TMProprietes.Initialise(RuntimeEnvironment.getApplication());
+    }
+
+    /** Adds a product as the user does: products menu "add", the form filled in, OK. */
+    protected ActivityEditProduit ajouteProduit(String sNom, int iIntervalle, String sDose, String sCapacite)
+    {
+        TMProprietes._iActionProduit = TMProprietes.ACTION_NEW;
+        ActivityEditProduit a = Robolectric.buildActivity(ActivityEditProduit.class).setup().get();
+        ((TextView) a.findViewById(R.id.editTextNomProduit)).setText(sNom);
+        ((TextView) a.findViewById(R.id.EditIntervalle)).setText("" + iIntervalle);
+        ((TextView) a.findViewById(R.id.editTextDose)).setText(sDose);
+        ((TextView) a.findViewById(R.id.editTextCapacite)).setText(sCapacite);
+        shadowOf(a).clickMenuItem(R.id.action_ok);
+        return a;
+    }
+
+    /** Taps a date field and picks the day in its date dialog. */
+    protected static void choisitDate(View champ, Date tDate)
+    {
+        champ.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(tDate);
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    protected static Date dans(int iJours)
+    {
+        return TMProprietes.GetDateDans(TMProprietes.GetDateDuJourSansHeures(), iJours);
+    }
+}
