@@ -329,7 +329,8 @@ final public class TPharmacie
         else
         {
             //Suppression en cascade
-            SupprimeContenantRAMBDD(_tContenantsProduit2IDActif.get(pIDProduit));
+            if (_tContenantsProduit2IDActif.containsKey(pIDProduit))
+                SupprimeContenantRAMBDD(_tContenantsProduit2IDActif.get(pIDProduit));
             // GetPriseIDActiveFromIDProduit returns -1 when nothing is pending, and
             // SupprimePriseRAMBDD ignores that value.
             SupprimePriseRAMBDD(GetPriseIDActiveFromIDProduit(pIDProduit));
