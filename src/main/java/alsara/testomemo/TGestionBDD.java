@@ -3,6 +3,7 @@ package alsara.testomemo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.IOException;
@@ -436,6 +437,16 @@ public class TGestionBDD {
         int iRes = _tBDD.delete(TABLE_CONTENANTS, COL_CONTENANTS_IDCONTENANT + " = " + iIDContenant, null);
         Close();
     	return iRes;
+    }
+
+    /**
+     *	Indique si un produit a un contenant à l'état 3 (jeté)
+     * */
+    public boolean EstContenantJete(int iIDProduit) {
+        Open();
+        long lNb = DatabaseUtils.queryNumEntries(_tBDD, TABLE_CONTENANTS, COL_CONTENANTS_IDPRODUIT + " = ? and " + COL_CONTENANTS_ETAT + " = ?", new String[] { "" + iIDProduit, "3" });
+        Close();
+        return lNb > 0;
     }
 
     /**

@@ -359,7 +359,8 @@ final public class TPharmacie
                 return true ;
             }
         }
-        return false ;
+        // Thrown containers are kept only in the database, so they are looked up there.
+        return _tGestionBDD.EstContenantJete(pIDProduit) ;
     }
     //---------------------------------------------------------------------
     //  Renvoie l'ID d'origine du produit en fonction de son ordre actuel
