@@ -201,6 +201,7 @@ public class ActivitySettings extends TMActivity implements View.OnClickListener
 
         String sFilename = GetFilename();
 
+        TMProprietes._tSettings._sFilename = sFilename;
         TMProprietes._tPharmacie._tGestionBDD.UpdateSetting("FILENAME", sFilename, false);
         if (TMProprietes._tPharmacie._tGestionBDD.ExporteBDD(TMProprietes._tSettings._sPath, sFilename)) { Toast.makeText(ActivitySettings.this, R.string.str_set_bdd_export_ok, Toast.LENGTH_LONG).show(); PeupleEditable();}
         else Toast.makeText(ActivitySettings.this, R.string.str_set_bdd_export_not, Toast.LENGTH_LONG).show();
