@@ -176,7 +176,10 @@ public class MaBase extends SQLiteOpenHelper
 
 	public void MigreTestoMemo2TransMemo(String sDossier) throws IOException
 	{
-
+		File fOld=new File(TMProprietes._tSettings._sPath, TGestionBDD.NOM_OLD_BDD);
+		File fNew=new File(TMProprietes._tSettings._sPath, TGestionBDD.NOM_DEFAULT_EXTERNAL_BDD);
+		if (fOld.exists() && !fNew.exists())
+			fOld.renameTo(fNew);
 	}
 
 	Context _tContext;
