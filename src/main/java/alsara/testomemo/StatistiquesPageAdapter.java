@@ -10,7 +10,7 @@ public class StatistiquesPageAdapter extends FragmentPagerAdapter
     @Override
     public int getCount()
     {
-        return TStatistiques.GetTaille()+1;
+        return TStatistiques.GetTaille()+2;
     }//On a aussi les pages bien-être et notes
 
     @Override
