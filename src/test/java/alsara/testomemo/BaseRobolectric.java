@@ -73,6 +73,7 @@ public abstract class BaseRobolectric
         c.setTime(tDate);
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     protected static Date dans(int iJours)
