@@ -111,6 +111,7 @@ public class ActivityParam extends TMActivity
 
     	EditText valeurAlert = (EditText)findViewById(R.id.EditAlertDelay);
     	_tProduit._iAlerteDelai = Integer.parseInt(valeurAlert.getText().toString());
+    	_tPriseNext._iCoteEffectue = ((RadioButton)findViewById(R.id.RadioRight)).isChecked() ? 2 : 1;
 
     	TMProprietes._tPharmacie.UpdateProduitRAMBDD(_tProduit);
     	TMProprietes._tPharmacie.UpdatePriseRAMBDD(_tPriseNext);  // La dernière prise prévue devient la prise suivie

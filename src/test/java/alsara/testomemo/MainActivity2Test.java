@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +37,34 @@ public class MainActivity2Test extends BaseRobolectric
     static Class<?> classe(Intent i)
     {
         try { return Class.forName(i.getComponent().getClassName()); } catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    /** The first dose of "Gel" (every 7 days, sides) planned and taken 7 days ago on the right. */
+    private void unProduitDeuxPrises()
+    {
+        Intent versPrise = shadowOf(ajouteProduit("Gel", 7, "1", "4")).getNextStartedActivity();
+        TMProprietes._iActionProduit = TMProprietes.ACTION_EDIT;
+        ActivityEditProduit ep = Robolectric.buildActivity(ActivityEditProduit.class).setup().get();
+        ep.findViewById(R.id.checkBoxGestionCote).performClick();
+        shadowOf(ep).clickMenuItem(R.id.action_ok);
+        ActivityEditPrise p = Robolectric.buildActivity(ActivityEditPrise.class, versPrise).setup().get();
+        choisitDate(p.findViewById(R.id.editTextDatePrevue), dans(-7));
+        shadowOf(p).clickMenuItem(R.id.action_ok);
+        p = Robolectric.buildActivity(ActivityEditPrise.class, versPrise).setup().get();
+        choisitDate(p.findViewById(R.id.editTextDateRealisee), dans(-7));
+        p.findViewById(R.id.RadioRightReel).performClick();
+        shadowOf(p).clickMenuItem(R.id.action_ok);
+    }
+
+    /** Restart, then the display question answered "No": the one-product screen. */
+    private MainActivity2 ecranUnProduit()
+    {
+        nouveauProcessus();
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue("question posée", question instanceof AlertDialog && question.isShowing());
+        reponds(question, DialogInterface.BUTTON_NEGATIVE);
+        return m;
     }
 
     @Test
@@ -95,6 +125,42 @@ public class MainActivity2Test extends BaseRobolectric
             m.onNavigationItemSelected(nav.getMenu().findItem(ids[i]));
             assertEquals(ecrans[i], lance(m));
         }
+    }
+
+    @Test
+    public void parametresRapidesDepuisEcranUnProduit()
+    {
+        unProduitDeuxPrises();
+        MainActivity2 m = ecranUnProduit();
+        m.findViewById(R.id.ButtonParam).performClick();
+        Intent versParam = shadowOf(m).getNextStartedActivity();
+
+        ActivityParam a = Robolectric.buildActivity(ActivityParam.class, versParam).setup().get();
+        assertEquals("7", texte(a, R.id.EditIntervalle));
+        assertEquals("3", texte(a, R.id.EditAlertDelay));
+        DatePicker dp = a.findViewById(R.id.DateDerniereInjection);
+        assertEquals(TMProprietes.GetDate(dans(-7)), TMProprietes.GetStringDateLocale(dp.getYear(), dp.getMonth(), dp.getDayOfMonth()));
+        assertTrue(((RadioButton) a.findViewById(R.id.RadioRight)).isChecked());
+        a.findViewById(R.id.BoutonCancelParam).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(2, TPharmacie.GetNbPrises());
+
+        a = Robolectric.buildActivity(ActivityParam.class, versParam).setup().get();
+        a.findViewById(R.id.BoutonShotToday).performClick();
+        ((TextView) a.findViewById(R.id.EditIntervalle)).setText("21");
+        ((TextView) a.findViewById(R.id.EditAlertDelay)).setText("5");
+        a.findViewById(R.id.BoutonOkParam).performClick();
+        assertTrue(a.isFinishing());
+
+        nouveauProcessus();
+        m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertEquals(m.getString(R.string.str_last_injection) + " " + TMProprietes.GetDate(dans(0)), texte(m, R.id.TextDerniereInjection));
+        assertEquals(m.getString(R.string.str_next_injection) + " " + TMProprietes.GetDate(dans(21)), texte(m, R.id.TextProchaineInjection));
+        assertEquals(m.getString(R.string.str_side_right), texte(m, R.id.CoteDerniereInjection));
+        assertEquals("Une prise tous les 21 jours", texte(m, R.id.TextPeriodicite));
+        assertEquals(TPrise.COTE_GAUCHE, TMProprietes._tPharmacie.GetProchainePrise()._iCotePrevu);
+        m.findViewById(R.id.ButtonParam).performClick();
+        assertEquals("5", texte(Robolectric.buildActivity(ActivityParam.class, shadowOf(m).getNextStartedActivity()).setup().get(), R.id.EditAlertDelay));
     }
 
     @Test
