@@ -61,12 +61,11 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 				// This forced choice is not saved, so it is worked out again at every start. For
 				// example, one product with one prise shows the event list, and a second prise
 				// later brings the question back.
-				TMProprietes._tSettings._estDefiniTestoMemo3 = true;
 				TMProprietes._tSettings._estAfficheTestoMemo3 = false;
 			}
 
 		// The question is asked only while no choice is recorded; both answers save it.
-		if (!TMProprietes._tSettings._estDefiniTestoMemo3)
+		if (!TMProprietes._tSettings._estDefiniTestoMemo3 && TPharmacie.GetNbProduits()==1 && TPharmacie.GetNbPrises()>=2)
 			DemandeTypeAffichage();
 		else
 			AfficheVersionAdaptee();

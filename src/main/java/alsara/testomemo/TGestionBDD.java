@@ -934,7 +934,7 @@ public class TGestionBDD {
         iResTot += UpdateSetting("DISCRET_MESSAGE", TMProprietes._tSettings._sNotificationMessageDiscret, true);
         iResTot += UpdateSetting("THEME", TMProprietes._tSettings._sTheme, true);
         iResTot += UpdateSetting("MODE_AVANCE_ON", TMProprietes._tSettings._estModeAvance?"X":"", true);
-        iResTot += UpdateSetting("AFFICHAGE_TM3", TMProprietes._tSettings._estAfficheTestoMemo3?"X":"", true);
+        if (TMProprietes._tSettings._estDefiniTestoMemo3) iResTot += UpdateSetting("AFFICHAGE_TM3", TMProprietes._tSettings._estAfficheTestoMemo3?"X":"", true);
         iResTot += UpdateSetting("INFOS_NOTIF_LUE", TMProprietes._tSettings._estInfosNotificationsDefectueusesLue?"X":"", true);
         // The inverted test gives the same mapping: auto-save on writes "X".
         iResTot += UpdateSetting("AUTOSAVE_ON", !TMProprietes._tSettings._estAutoSave ?"":"X", true);

@@ -128,6 +128,35 @@ public class MainActivity2Test extends BaseRobolectric
     }
 
     @Test
+    public void choixAffichageEtEcranUnProduit()
+    {
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        unProduitDeuxPrises();
+
+        MainActivity2 m = ecranUnProduit();
+        assertEquals(m.getString(R.string.str_last_injection) + " " + TMProprietes.GetDate(dans(-7)), texte(m, R.id.TextDerniereInjection));
+        assertEquals(m.getString(R.string.str_next_injection) + " " + TMProprietes.GetDate(dans(0)), texte(m, R.id.TextProchaineInjection));
+        assertEquals(m.getString(R.string.str_side_right), texte(m, R.id.CoteDerniereInjection));
+        assertEquals("Une prise tous les 7 jours", texte(m, R.id.TextPeriodicite));
+        int[] boutons = { R.id.ButtonParam, R.id.ButtonTesto, R.id.ButtonAlsara, R.id.ButtonAPropos,
+                R.id.ButtonStats, R.id.ButtonSettings, R.id.ButtonProduits, R.id.ButtonContenants };
+        Class<?>[] ecrans = { ActivityParam.class, ActivityTesto.class, ActivityAlsara.class, ActivityAPropos.class,
+                ActivityStatistiques.class, ActivitySettings.class, ActivityProduits.class, ActivityContenants.class };
+        for (int i = 0; i < boutons.length; i++)
+        {
+            m.findViewById(boutons[i]).performClick();
+            assertEquals(ecrans[i], lance(m));
+        }
+
+        nouveauProcessus();
+        Dialog d = ShadowDialog.getLatestDialog();
+        m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertSame(d, ShadowDialog.getLatestDialog());
+        assertNotNull(m.findViewById(R.id.ButtonParam));
+    }
+
+    @Test
     public void parametresRapidesDepuisEcranUnProduit()
     {
         unProduitDeuxPrises();
