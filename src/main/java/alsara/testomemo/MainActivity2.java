@@ -166,6 +166,8 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 	{
 		TMProprietes.CheckInitialise(getApplicationContext());
 		LinearLayout screenBackground = (LinearLayout) this.findViewById(R.id.LayoutMain);
+		// After AfficheMain the layout has no LayoutMain, so the agenda layout is set up again.
+		if (screenBackground == null) { PrepareAffichage(); return; }
 		// Rows must be cleared because this runs on every resume; without this they would pile up.
 		screenBackground.removeAllViews();
 		// The placeholder is added on top of the rows, and any events are still listed after it.

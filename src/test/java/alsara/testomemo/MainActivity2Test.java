@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivity2Test extends BaseRobolectric
@@ -154,6 +155,34 @@ public class MainActivity2Test extends BaseRobolectric
         m = Robolectric.buildActivity(MainActivity2.class).setup().get();
         assertSame(d, ShadowDialog.getLatestDialog());
         assertNotNull(m.findViewById(R.id.ButtonParam));
+    }
+
+    @Test
+    public void choixOuiGardeAgendaEtReglagesChangentAffichage()
+    {
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        unProduitDeuxPrises();
+        nouveauProcessus();
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(m.findViewById(R.id.LayoutMain));
+
+        nouveauProcessus();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class).setup();
+        assertSame(d, ShadowDialog.getLatestDialog());
+        m = c.get();
+        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings));
+        for (int i = 0; i < 2; i++)
+        {
+            ActivitySettings s = Robolectric.buildActivity(ActivitySettings.class, shadowOf(m).getNextStartedActivity()).setup().get();
+            s.findViewById(R.id.checkBoxNotifDisplayTM3).performClick();
+            c.pause().resume();
+            assertEquals(i == 0, m.findViewById(R.id.ButtonSettings) != null);
+            assertEquals(i == 1, m.findViewById(R.id.LayoutMain) != null);
+            if (i == 0) m.findViewById(R.id.ButtonSettings).performClick();
+        }
     }
 
     @Test
