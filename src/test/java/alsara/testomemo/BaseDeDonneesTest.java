@@ -19,6 +19,7 @@ public class BaseDeDonneesTest extends BaseRobolectric
         TSettings._sNotificationMessageDiscret = "Rdv";
         TSettings._estAutoSave = false;
         TSettings._estInfosNotificationsDefectueusesLue = true;
+        TSettings._estDefiniTestoMemo3 = true;
         bdd().SauveSettings();
         bdd().UpdateSetting("SAVE_DATE", "1234567890", false);
         bdd().UpdateSetting("FILENAME", "a.db", false);
@@ -29,7 +30,7 @@ public class BaseDeDonneesTest extends BaseRobolectric
         assertEquals("Rdv", TSettings._sNotificationMessageDiscret);
         assertEquals("a.db", TSettings._sFilename);
         assertEquals(1234567890L, TSettings._tDateSave.getTime());
-        // AFFICHAGE_TM3 saved empty is still a stored choice
+        // AFFICHAGE_TM3 saved empty (the agenda chosen) is still a stored choice
         assertFalse(TSettings._estAfficheTestoMemo3);
         assertTrue(TSettings._estDefiniTestoMemo3);
 
