@@ -22,6 +22,6 @@ public class ActivityNotification extends Activity  // <TODO <RAZ pour les tests
  		// Retire la notification de test
  		NotificationManager notifManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
  		// This id must match the one used when the test notification was posted.
- 		notifManager.cancel(1988);
+ 		notifManager.cancel(1998);
    }
 }
