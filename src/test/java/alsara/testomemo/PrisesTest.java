@@ -207,9 +207,6 @@ public class PrisesTest extends BaseRobolectric
         assertEquals(idGel, enAttente(iGel));
         assertNotNull(TPharmacie.GetPrise(idPatch));
         for (int i = 0; i < 5; i++)
-        {
-            TPrise t = TPharmacie.GetPriseFromOrdre(i);
-            if (t.EstRealisee()) assertTrue(t._tDateEffectuee.compareTo(dans(-21)) >= 0);
-        }
+            assertTrue(TPharmacie.GetPriseFromOrdre(i)._tDatePrevue.compareTo(dans(-21)) >= 0);
     }
 }
