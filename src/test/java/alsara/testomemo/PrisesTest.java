@@ -44,12 +44,14 @@ public class PrisesTest extends BaseRobolectric
         assertEquals("1.5", texte(p.findViewById(R.id.lay_main), R.id.editTextDoseRealisee));
         NotificationManager nm = p.getSystemService(NotificationManager.class);
         nm.cancelAll();
+        File sauvegarde = new File(TMProprietes._tSettings._sPath, "TransMemo.db");
+        sauvegarde.delete();
         prend(p, dans(0), "1.5", R.id.RadioRightReel);
         assertTrue(shadowOf(nm).size() > 0);
         assertTrue(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate() <= System.currentTimeMillis());
         assertEquals(p.getString(R.string.str_prise_faite), ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityBienEtre.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(new File(TMProprietes._tSettings._sPath, "TransMemo.db").exists());
+        assertTrue(sauvegarde.exists());
 
         TMProprietes.Initialise(RuntimeEnvironment.getApplication());
         TPrise t = TPharmacie.GetPrise(id);
