@@ -37,12 +37,6 @@ public class SettingsTest extends BaseRobolectric
 
     private static Switch sw(ActivitySettings a, int id) { return a.findViewById(id); }
 
-    private static void repond(int iBouton)
-    {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(iBouton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void exporte(ActivitySettings a, String sNom)
     {
         ((TextView) a.findViewById(R.id.EditTextNewFileName)).setText(sNom);
