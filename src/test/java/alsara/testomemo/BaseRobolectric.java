@@ -55,14 +55,8 @@ public abstract class BaseRobolectric
     /** Adds a product as the user does: products menu "add", the form filled in, OK. */
     protected ActivityEditProduit ajouteProduit(String sNom, int iIntervalle, String sDose, String sCapacite)
     {
-        TMProprietes._iActionProduit = TMProprietes.ACTION_NEW;
-        ActivityEditProduit a = Robolectric.buildActivity(ActivityEditProduit.class).setup().get();
-        ((TextView) a.findViewById(R.id.editTextNomProduit)).setText(sNom);
-        ((TextView) a.findViewById(R.id.EditIntervalle)).setText("" + iIntervalle);
-        ((TextView) a.findViewById(R.id.editTextDose)).setText(sDose);
-        ((TextView) a.findViewById(R.id.editTextCapacite)).setText(sCapacite);
-        shadowOf(a).clickMenuItem(R.id.action_ok);
-        return a;
+        // The form's own defaults: no sides, no keeping days.
+        return ajouteProduit(sNom, iIntervalle, sDose, sCapacite, false, 0);
     }
 
     /** The same, with the sides switch and the days a box keeps once opened. */
