@@ -25,6 +25,7 @@ public class Lancement
     public void demarre()
     {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        System.out.println(); // Maven's colour codes stay on this line
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
