@@ -123,6 +123,11 @@ public abstract class BaseRobolectric
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    protected static String texte(View v, int id)
+    {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     protected static Date dans(int iJours)
     {
         return TMProprietes.GetDateDans(TMProprietes.GetDateDuJourSansHeures(), iJours);

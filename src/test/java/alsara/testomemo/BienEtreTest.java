@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -67,7 +66,6 @@ public class BienEtreTest extends BaseRobolectric
 
         // Le dialogue de date recharge hier ; le texte libre n'est enregistré qu'avec OK
         choisitDate(a.findViewById(R.id.editTextDate), dans(-1));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(iJaune, note(a, 0, R.id.editTextCritereNote2).getCurrentTextColor());
         ((TextView) a.findViewById(R.id.editTextNotes)).setText("Fatiguée");
         shadowOf(a).clickMenuItem(R.id.action_ok);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,7 +34,6 @@ public class ContenantsTest extends BaseRobolectric
         return iEtat;
     }
 
-    private static String texte(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     @Test
     public void job7_pagesParBoiteJeterEtModifier()

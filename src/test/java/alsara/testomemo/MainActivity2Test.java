@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivity2Test extends BaseRobolectric
 {
-    static void reponds(Dialog d, int iBouton)
-    {
-        ((AlertDialog) d).getButton(iBouton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String texte(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static Class<?> lance(Activity a) { return classe(shadowOf(a).getNextStartedActivity()); }
@@ -64,7 +57,7 @@ public class MainActivity2Test extends BaseRobolectric
         MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue("question posée", question instanceof AlertDialog && question.isShowing());
-        reponds(question, DialogInterface.BUTTON_NEGATIVE);
+        repond(DialogInterface.BUTTON_NEGATIVE);
         return m;
     }
 
@@ -76,7 +69,7 @@ public class MainActivity2Test extends BaseRobolectric
         LinearLayout agenda = m.findViewById(R.id.LayoutMain);
         assertEquals(1, agenda.getChildCount());
         assertEquals(m.getString(R.string.str_produit_aucun_titre), ((TextView) ((LinearLayout) agenda.getChildAt(0)).getChildAt(0)).getText().toString());
-        reponds(info, DialogInterface.BUTTON_POSITIVE);
+        repond(DialogInterface.BUTTON_POSITIVE);
 
         String[] noms = { "Gel", "Patch" };
         int[] jours = { -2, 1 };
@@ -132,7 +125,7 @@ public class MainActivity2Test extends BaseRobolectric
     public void choixAffichageEtEcranUnProduit()
     {
         Robolectric.buildActivity(MainActivity2.class).setup();
-        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        repond(DialogInterface.BUTTON_POSITIVE);
         unProduitDeuxPrises();
 
         MainActivity2 m = ecranUnProduit();
@@ -161,11 +154,11 @@ public class MainActivity2Test extends BaseRobolectric
     public void choixOuiGardeAgendaEtReglagesChangentAffichage()
     {
         Robolectric.buildActivity(MainActivity2.class).setup();
-        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        repond(DialogInterface.BUTTON_POSITIVE);
         unProduitDeuxPrises();
         nouveauProcessus();
         MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        reponds(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        repond(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(m.findViewById(R.id.LayoutMain));
 
         nouveauProcessus();

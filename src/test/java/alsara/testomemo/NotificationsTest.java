@@ -17,20 +17,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class NotificationsTest extends BaseRobolectric
 {
-    /** Adds a product through its editor and plans its pending dose on the given day. */
-    static void planifie(BaseRobolectric t, String sNom, Date tDate)
-    {
-        ActivityEditProduit ep = t.ajouteProduit(sNom, 7, "1", "4");
-        ActivityEditPrise p = Robolectric.buildActivity(ActivityEditPrise.class, shadowOf(ep).getNextStartedActivity()).setup().get();
-        choisitDate(p.findViewById(R.id.editTextDatePrevue), tDate);
-        shadowOf(p).clickMenuItem(R.id.action_ok);
-    }
-
     static List<Notification> notifications()
     {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -39,8 +29,8 @@ public class NotificationsTest extends BaseRobolectric
     @Test
     public void verifiePosteUneNotificationParEvenementSignale()
     {
-        planifie(this, "Gel", dans(0));
-        planifie(this, "Patch", dans(-2));
+        planifie("Gel", 7, "1", "4", false, 0, dans(0));
+        planifie("Patch", 7, "1", "4", false, 0, dans(-2));
         Context c = RuntimeEnvironment.getApplication();
         NotificationManager nm = c.getSystemService(NotificationManager.class);
         nm.notify(1, new Notification.Builder(c, "ancien").setSmallIcon(R.drawable.notification).build());
@@ -113,8 +103,8 @@ public class NotificationsTest extends BaseRobolectric
     public void modeDiscretUneSeuleNotificationNeutre()
     {
         ajouteProduit("Sans date", 7, "1", "4"); // its unplanned dose comes first and is not notified
-        planifie(this, "Gel", dans(0));
-        planifie(this, "Patch", dans(-2));
+        planifie("Gel", 7, "1", "4", false, 0, dans(0));
+        planifie("Patch", 7, "1", "4", false, 0, dans(-2));
         TSettings._estDiscret = true;
         Context c = RuntimeEnvironment.getApplication();
 

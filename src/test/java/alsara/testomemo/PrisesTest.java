@@ -97,7 +97,6 @@ public class PrisesTest extends BaseRobolectric
         assertEquals(TPharmacie.PriseGetOrdre2ID(3), TMProprietes._iIDPriseCourant);
     }
 
-    private static String texte(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
     private static int enAttente(int iIDProduit) { return TPharmacie.GetPriseIDActiveFromIDProduit(iIDProduit); }
     private static TContenant boite(int iIDPrise) { return TPharmacie.GetContenantFromProduit(TPharmacie.GetPrise(iIDPrise)._iIDproduit); }
     private static String titreDialogue() { return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString(); }

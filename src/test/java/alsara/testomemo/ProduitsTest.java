@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,7 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProduitsTest extends BaseRobolectric
@@ -151,7 +148,6 @@ public class ProduitsTest extends BaseRobolectric
 
         ActivityEditPrise prise = Robolectric.buildActivity(ActivityEditPrise.class, planifie(ajouteProduit("Patch", 3, "1", "2"), dans(0))).setup().get();
         choisitDate(prise.findViewById(R.id.editTextDateRealisee), dans(0));
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(prise).clickMenuItem(R.id.action_ok);
         supprime(Robolectric.buildActivity(ActivityProduits.class).setup().get(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Suppression impossible", ShadowToast.getTextOfLatestToast());
@@ -254,7 +250,6 @@ public class ProduitsTest extends BaseRobolectric
         Intent i = shadowOf(e).getNextStartedActivity();
         ActivityEditPrise prise = Robolectric.buildActivity(ActivityEditPrise.class, i).setup().get();
         choisitDate(prise.findViewById(R.id.editTextDatePrevue), tDate);
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(prise).clickMenuItem(R.id.action_ok);
         return i;
     }
@@ -262,17 +257,11 @@ public class ProduitsTest extends BaseRobolectric
     private static void supprime(ActivityProduits a, int iBouton)
     {
         shadowOf(a).clickMenuItem(R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(iBouton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        repond(iBouton);
     }
 
     private static View page(ActivityProduits a, int iPosition)
     {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_main_viewpager + ":" + iPosition).getView();
-    }
-
-    private static String texte(View v, int iId)
-    {
-        return ((TextView) v.findViewById(iId)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -49,11 +48,9 @@ public class SettingsTest extends BaseRobolectric
         Intent iPrise = shadowOf(ep).getNextStartedActivity();
         ActivityEditPrise prise = Robolectric.buildActivity(ActivityEditPrise.class, iPrise).setup().get();
         choisitDate(prise.findViewById(R.id.editTextDatePrevue), dans(0));
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(prise).clickMenuItem(R.id.action_ok);
         prise = Robolectric.buildActivity(ActivityEditPrise.class, iPrise).setup().get();
         choisitDate(prise.findViewById(R.id.editTextDateRealisee), dans(0));
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(prise).clickMenuItem(R.id.action_ok);
         assertEquals(2, TPharmacie.GetNbPrises());
 

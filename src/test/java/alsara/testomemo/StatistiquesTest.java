@@ -45,7 +45,6 @@ public class StatistiquesTest extends BaseRobolectric
         shadowOf(ap).getNextStartedActivity(); // idem pour la liste
         ActivityEditPrise p = Robolectric.buildActivity(ActivityEditPrise.class, shadowOf(ap).getNextStartedActivity()).setup().get();
         choisitDate(p.findViewById(R.id.editTextDateRealisee), tDate);
-        idle();
         shadowOf(p).clickMenuItem(R.id.action_ok);
         return shadowOf(p).getNextStartedActivity();
     }
@@ -59,18 +58,12 @@ public class StatistiquesTest extends BaseRobolectric
         return null;
     }
 
-    private static String texte(View v, int id)
-    {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pagesBienEtreNotesEtProduit()
     {
         ActivityEditProduit ep = ajouteProduit("Gel", 7, "1", "4");
         ActivityEditPrise p = Robolectric.buildActivity(ActivityEditPrise.class, shadowOf(ep).getNextStartedActivity()).setup().get();
         choisitDate(p.findViewById(R.id.editTextDatePrevue), dans(-10));
-        idle();
         shadowOf(p).clickMenuItem(R.id.action_ok);
         ActivityBienEtre be = Robolectric.buildActivity(ActivityBienEtre.class, prendPrisePrevue(dans(-10))).setup().get();
         LinearLayout criteres = be.findViewById(R.id.LinearLayoutCriteres);

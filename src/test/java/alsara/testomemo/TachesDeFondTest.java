@@ -33,7 +33,7 @@ public class TachesDeFondTest extends BaseRobolectric
     @Test
     public void demarrageDuTelephoneLanceLesVerificationsDeFond() throws Exception
     {
-        NotificationsTest.planifie(this, "Gel", dans(0));
+        planifie("Gel", 7, "1", "4", false, 0, dans(0));
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         nm.cancelAll();
