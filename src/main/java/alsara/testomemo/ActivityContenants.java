@@ -166,6 +166,8 @@ public class ActivityContenants extends TMActivity
         else if (TMProprietes._iActionContenant == 2)
             // Place l'affichage sur le dernier onglet
         	iPosition= TMProprietes._tPharmacie.GetNbContenants() - 1;
+        // Une boite retenue qui n'existe plus laisse place a la premiere
+        if (iPosition >= TMProprietes._tPharmacie.GetNbContenants()) iPosition= 0;
 
         // Definit le contenant courant
         TMProprietes._iNumContenantCourant= iPosition;

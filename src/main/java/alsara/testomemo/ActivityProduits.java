@@ -160,6 +160,8 @@ public class ActivityProduits extends TMActivity {
 				iSelect = TMProprietes._iActionProduit == 2 ? TMProprietes._tPharmacie.GetNbProduits() - 1 : TMProprietes._iNumProduitCourant;
 				break;
 		}
+		// A remembered page that no longer exists (product gone, backup imported) gives way to the first.
+		if (iSelect >= TMProprietes._tPharmacie.GetNbProduits()) iSelect = 0;
 
 		// Mise à jour de l'ID du produit courant
 		TMProprietes._iNumProduitCourant = iSelect;

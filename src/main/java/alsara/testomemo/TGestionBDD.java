@@ -450,6 +450,16 @@ public class TGestionBDD {
     }
 
     /**
+     *	Plus grand ID de contenant en base, jetés compris (-1 si aucun)
+     * */
+    public int GetContenantMaxID() {
+        Open();
+        long lMax = DatabaseUtils.longForQuery(_tBDD, "select ifnull(max(" + COL_CONTENANTS_IDCONTENANT + "), -1) from " + TABLE_CONTENANTS, null);
+        Close();
+        return (int) lMax;
+    }
+
+    /**
      *	Supprime les contenants à l'état 1 d'un produit
      *
      * @param iIDProduit  	Id du produit dont les contenants doivent être supprimés

@@ -537,7 +537,8 @@ final public class TPharmacie
     private static int GetContenantNewID()
     {
         // Same max + 1 rule as for products, but without a null guard, so the map must exist.
-        int lMaxID = -1 ;
+        // Thrown boxes live only in the database: their ids count too, so none is handed out again.
+        int lMaxID = _tGestionBDD.GetContenantMaxID() ;
         for(Map.Entry<Integer, TContenant> lEntreeContenant: _tContenants.entrySet())
         {
             if (lMaxID < lEntreeContenant.getValue()._iIDcontenant)

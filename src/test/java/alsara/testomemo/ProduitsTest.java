@@ -222,6 +222,25 @@ public class ProduitsTest extends BaseRobolectric
         assertNull(TPharmacie.GetContenantFromProduit(id));
     }
 
+    /** A box thrown when the capacity changed keeps its id: the box opened on switching back on gets a new one. */
+    @Test
+    public void boiteJeteeNeRendPasSonId()
+    {
+        ajouteProduit("Gel", 7, "1", "30");
+        int id = TMProprietes._iIDProduitCourant;
+        ActivityEditProduit e = formulaire(Robolectric.buildActivity(ActivityProduits.class).setup().get(), R.id.action_edit);
+        remplit(e, "Gel", "7", "50", "1");
+        shadowOf(e).clickMenuItem(R.id.action_ok);
+        for (boolean estActif : new boolean[] { false, true })
+        {
+            e = formulaire(Robolectric.buildActivity(ActivityProduits.class).setup().get(), R.id.action_edit);
+            ((Switch) e.findViewById(R.id.checkBoxProduitActif)).setChecked(estActif);
+            shadowOf(e).clickMenuItem(R.id.action_ok);
+        }
+        nouveauProcessus();
+        assertEquals(50f, TPharmacie.GetContenantFromProduit(id)._fCapaciteRestante, 0.001f);
+    }
+
     private ActivityProduits ouvreDepuisLeTiroir()
     {
         MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();

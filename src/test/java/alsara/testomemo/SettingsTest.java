@@ -139,6 +139,29 @@ public class SettingsTest extends BaseRobolectric
         assertTrue(a.isFinishing());
     }
 
+    /** Products and boxes remember their third page; after an import that leaves two, both open on the first. */
+    @Test
+    public void pageMemoriseeDisparueApresImport()
+    {
+        ajouteProduit("Gel", 7, "1", "4");
+        ajouteProduit("Patch", 14, "1", "2");
+        ActivitySettings a = ouvreReglages();
+        exporte(a, "sauve");
+        ajouteProduit("Spray", 1, "1", "10");
+        Robolectric.buildActivity(ActivityProduits.class).setup();
+        ActivityContenants c = Robolectric.buildActivity(ActivityContenants.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) c.findViewById(R.id.activity_main_viewpager)).setCurrentItem(2);
+        assertEquals(2, TMProprietes._iNumProduitCourant);
+
+        ((TextView) a.findViewById(R.id.EditTextNewFileName)).setText("sauve.db");
+        a.findViewById(R.id.ButtonImportBDD).performClick();
+        repond(DialogInterface.BUTTON_POSITIVE);
+        Robolectric.buildActivity(ActivityProduits.class).setup();
+        assertEquals("Gel", TPharmacie.GetProduit(TMProprietes._iIDProduitCourant)._sNomProduit);
+        Robolectric.buildActivity(ActivityContenants.class).setup();
+        assertEquals(TPharmacie.ContenantGetOrdre2ID(0), TMProprietes._iIDContenantCourant);
+    }
+
     @Test
     public void job15EffaceApresConfirmation()
     {
