@@ -34,6 +34,8 @@ public class ActivityBienEtre extends TMActivity implements View.OnClickListener
     TMTextDatePicker _tDatePicker = null;
     Map<Integer,Float> _tCriteresNotes = null;
     String _sNotes = "";
+    // The day whose notes the field holds; typed notes are saved there before another day loads.
+    Date _tDateNotes = null;
     /**
      * Keyed by criterion id. This screen writes 0, 25, 50, 75 or 100, or -100 for a cleared
      * rating.
@@ -165,9 +167,9 @@ public class ActivityBienEtre extends TMActivity implements View.OnClickListener
 
     private void UpdateNotes ()
     {
-        // Only the OK action calls this, so leaving any other way drops edits to the notes.
+        // OK and every change of day call this, so leaving any other way drops edits to the notes.
         _sNotes = GetText(R.id.editTextNotes);
-        TMProprietes._tPharmacie._tGestionBDD.UpdateNote(_tDatePicker._tDate,_sNotes,false);
+        TMProprietes._tPharmacie._tGestionBDD.UpdateNote(_tDateNotes,_sNotes,false);
         TMProprietes._tPharmacie._tGestionBDD.CheckAutoSave();
     }
 
@@ -277,6 +279,9 @@ public class ActivityBienEtre extends TMActivity implements View.OnClickListener
     public void onTReaction() {
         LinearLayout lilay = findViewById(R.id.LinearLayoutCriteres);
         if (_tDatePicker._tDate!=null) {
+            // Notes typed for the day shown until now are saved before the new day's load.
+            if (_tDateNotes!=null && !GetText(R.id.editTextNotes).equals(_sNotes)) UpdateNotes();
+            _tDateNotes = _tDatePicker._tDate;
 
             // Both maps are replaced on every date change, so nothing carries over from the date
             // shown before.

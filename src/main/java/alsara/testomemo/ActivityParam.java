@@ -100,8 +100,8 @@ public class ActivityParam extends TMActivity
     private void SauveParametres()
     {
     	EditText valeurIntervalle = (EditText)findViewById(R.id.EditIntervalle);
-    	// Empty or non-numeric text makes Integer.parseInt throw NumberFormatException.
-    	_tProduit._iIntervallePrises = Integer.parseInt(valeurIntervalle.getText().toString());
+    	// An empty field gives 0, as in the product form.
+    	_tProduit._iIntervallePrises = TMProprietes.ParseInt(valeurIntervalle.getText().toString());
     	DatePicker datePicker = (DatePicker)findViewById(R.id.DateDerniereInjection);
     	int year = datePicker.getYear();
     	int month = datePicker.getMonth();
@@ -110,7 +110,7 @@ public class ActivityParam extends TMActivity
     	_tPriseNext._tDateEffectuee = TMProprietes.GetDateLocale(year, month, dayOfMonth);
 
     	EditText valeurAlert = (EditText)findViewById(R.id.EditAlertDelay);
-    	_tProduit._iAlerteDelai = Integer.parseInt(valeurAlert.getText().toString());
+    	_tProduit._iAlerteDelai = TMProprietes.ParseInt(valeurAlert.getText().toString());
     	_tPriseNext._iCoteEffectue = ((RadioButton)findViewById(R.id.RadioRight)).isChecked() ? 2 : 1;
 
     	TMProprietes._tPharmacie.UpdateProduitRAMBDD(_tProduit);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -208,13 +207,13 @@ public class ActivitySettings extends TMActivity implements View.OnClickListener
     }
 
     /**
-     * Import reads from the external storage root, not from _sPath, which export uses.
+     * Import reads from _sPath, the folder export writes to.
      */
     private void ImporteBDD()
     {
         String sFilename = GetFilename();
 
-        String sPath = Environment.getExternalStorageDirectory().toString();
+        String sPath = TMProprietes._tSettings._sPath;
         if (TMProprietes._tPharmacie._tGestionBDD.ImporteBDD(sPath, sFilename)) { Toast.makeText(ActivitySettings.this, R.string.str_set_bdd_import_ok, Toast.LENGTH_LONG).show(); }
         else Toast.makeText(ActivitySettings.this, R.string.str_set_bdd_import_not, Toast.LENGTH_LONG).show();
 

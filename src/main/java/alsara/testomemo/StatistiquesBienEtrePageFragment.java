@@ -75,8 +75,8 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
                 SetText(R.id.TextViewDateFin, TStatistiques._tDonneesBienEtreX.get(TStatistiques._tDonneesBienEtreX.size() - 1));
         }
 
-        SetText(R.id.TextViewJoursSuivis,TStatistiques._tDonneesBienEtreX.size()+"");
-        SetText(R.id.TextViewCriteresSuivis,TStatistiques._tDonneesBienEtreCriteres.size()+"");
+        SetText(R.id.TextViewJoursSuivis,(aDonnees?TStatistiques._tDonneesBienEtreX.size():0)+"");
+        SetText(R.id.TextViewCriteresSuivis,(aDonnees?TStatistiques._tDonneesBienEtreCriteres.size():0)+"");
 
         //Période
         Spinner spinner=(Spinner) _tView.findViewById(R.id.SpinnerPeriode);
@@ -151,7 +151,7 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
                 line_moy.enableDashedLine(10f, 10f, 0f);
                 line_moy.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                 line_moy.setTextSize(10f);
-                line_moy.setLineColor(R.color.violetfonce);
+                line_moy.setLineColor(getResources().getColor(R.color.violetfonce));
                 tGraphique.getAxisLeft().addLimitLine(line_moy);
             }
             tGraphique.getAxisRight().setDrawGridLines(false);
@@ -194,7 +194,7 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
         {
             LineDataSet firstDataSet = new LineDataSet(entry.getValue(),getResources().getStringArray(R.array.etat_criteres_qualitatifs)[entry.getKey()]);
             firstDataSet.setColor(getResources().getIntArray(R.array.colorGraphesCriteres)[index++]);
-            firstDataSet.setCircleColor(R.color.violetsombre);//Disparait si y a pas de points
+            firstDataSet.setCircleColor(getResources().getColor(R.color.violetsombre));//Disparait si y a pas de points
             firstDataSet.setLineWidth(2f);
             firstDataSet.setCircleRadius(3f);
             firstDataSet.setDrawCircleHole(false);
@@ -248,9 +248,9 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         LineDataSet firstDataSet = new LineDataSet(TStatistiques._tDonneesBienEtreCriteres.get(iCritere),getResources().getStringArray(R.array.etat_criteres_qualitatifs)[iCritere]);
-        firstDataSet.setValueTextColor(R.color.violetsombre);
+        firstDataSet.setValueTextColor(getResources().getColor(R.color.violetsombre));
         firstDataSet.setColor(getResources().getIntArray(R.array.colorGraphesCriteres)[iCritere]);
-        firstDataSet.setCircleColor(R.color.violetsombre);//Disparait si y a pas de points
+        firstDataSet.setCircleColor(getResources().getColor(R.color.violetsombre));//Disparait si y a pas de points
         firstDataSet.setLineWidth(3f);
         firstDataSet.setCircleRadius(3f);
         firstDataSet.setDrawCircleHole(true);

@@ -235,9 +235,9 @@ public class StatistiquesPageFragment extends Fragment {
 
         set1 = new LineDataSet(yValues, getString(R.string.str_stat_graph_date_titre));
         set1.setFillAlpha(110);
-        set1.setColor(R.color.violetfonce);      //Line color
-        set1.setCircleColor(R.color.violetsombre);      //Couleur de l'intersection
-        set1.setFillColor(R.color.violetfonce);
+        set1.setColor(getResources().getColor(R.color.violetfonce));      //Line color
+        set1.setCircleColor(getResources().getColor(R.color.violetsombre));      //Couleur de l'intersection
+        set1.setFillColor(getResources().getColor(R.color.violetfonce));
 
         set1.setLineWidth(1.0f);
         set1.setCircleRadius(3f);
@@ -291,9 +291,9 @@ public class StatistiquesPageFragment extends Fragment {
 
         set1 = new LineDataSet(yValues, getString(R.string.str_stat_graph_dose_titre));
         set1.setFillAlpha(110);
-        set1.setColor(R.color.violetfonce);      //Line color
-        set1.setCircleColor(R.color.violetsombre);      //Couleur de l'intersection
-        set1.setFillColor(R.color.violetfonce);
+        set1.setColor(getResources().getColor(R.color.violetfonce));      //Line color
+        set1.setCircleColor(getResources().getColor(R.color.violetsombre));      //Couleur de l'intersection
+        set1.setFillColor(getResources().getColor(R.color.violetfonce));
 
         set1.setLineWidth(2.0f);
         set1.setCircleRadius(3f);

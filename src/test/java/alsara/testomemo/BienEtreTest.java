@@ -41,14 +41,15 @@ public class BienEtreTest extends BaseRobolectric
         int iJaune = ContextCompat.getColor(a, R.color.jaunesombre);
         TGestionBDD bdd = TMProprietes._tPharmacie._tGestionBDD;
 
-        // Hier : note 2, puis retour à aujourd'hui (jamais au-delà), le texte non validé est perdu
+        // Hier : note 2, puis retour à aujourd'hui (jamais au-delà), le texte tapé reste à hier
         a.findViewById(R.id.imagePrevious).performClick();
         note(a, 0, R.id.editTextCritereNote2).performClick();
-        ((TextView) a.findViewById(R.id.editTextNotes)).setText("Perdu");
+        ((TextView) a.findViewById(R.id.editTextNotes)).setText("Gardé");
         a.findViewById(R.id.imageNext).performClick();
         a.findViewById(R.id.imageNext).performClick();
         assertEquals(dans(0), a._tDatePicker._tDate);
         assertEquals("", ((TextView) a.findViewById(R.id.editTextNotes)).getText().toString());
+        assertEquals("Gardé", bdd.ChargeNotes(dans(-1)));
         TextView veille = note(a, 0, R.id.editTextCritereNote2);
         assertNotEquals(iJaune, veille.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(a, R.color.violetfoncealpha), ((ColorDrawable) veille.getBackground()).getColor());
@@ -64,9 +65,10 @@ public class BienEtreTest extends BaseRobolectric
         assertNotEquals(iJaune, pire.getCurrentTextColor());
         assertEquals(-100f, bdd.ChargeBienEtre(dans(0)).get(ids[0]), 0f);
 
-        // Le dialogue de date recharge hier ; le texte libre n'est enregistré qu'avec OK
+        // Le dialogue de date recharge hier ; OK enregistre le texte libre
         choisitDate(a.findViewById(R.id.editTextDate), dans(-1));
         assertEquals(iJaune, note(a, 0, R.id.editTextCritereNote2).getCurrentTextColor());
+        assertEquals("Gardé", ((TextView) a.findViewById(R.id.editTextNotes)).getText().toString());
         ((TextView) a.findViewById(R.id.editTextNotes)).setText("Fatiguée");
         shadowOf(a).clickMenuItem(R.id.action_ok);
         assertEquals("Fatiguée", bdd.ChargeNotes(dans(-1)));

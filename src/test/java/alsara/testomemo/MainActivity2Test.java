@@ -211,7 +211,12 @@ public class MainActivity2Test extends BaseRobolectric
         assertEquals("Une prise tous les 21 jours", texte(m, R.id.TextPeriodicite));
         assertEquals(TPrise.COTE_GAUCHE, TMProprietes._tPharmacie.GetProchainePrise()._iCotePrevu);
         m.findViewById(R.id.ButtonParam).performClick();
-        assertEquals("5", texte(Robolectric.buildActivity(ActivityParam.class, shadowOf(m).getNextStartedActivity()).setup().get(), R.id.EditAlertDelay));
+        a = Robolectric.buildActivity(ActivityParam.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        assertEquals("5", texte(a, R.id.EditAlertDelay));
+        // an emptied delay is saved as 0
+        ((TextView) a.findViewById(R.id.EditAlertDelay)).setText("");
+        a.findViewById(R.id.BoutonOkParam).performClick();
+        assertEquals(0, TPharmacie.GetProduitFromOrdre(0)._iAlerteDelai);
     }
 
     @Test
