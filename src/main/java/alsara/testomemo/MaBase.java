@@ -141,7 +141,7 @@ public class MaBase extends SQLiteOpenHelper
 		// A missing file returns false and leaves the current database untouched.
 		if (fpath.exists()) {
 			FileInputStream myinput = new FileInputStream(fpath);
-			TMProprietes.copyFile(new FileInputStream(fpath), new FileOutputStream(source));
+			TMProprietes.copyFile(myinput, new FileOutputStream(source));
 		}
 		else
 			return false;

@@ -84,7 +84,8 @@ public class TEvenement implements Comparable<TEvenement> {
     @Override
     public int compareTo(TEvenement tAutre) {
         // 1: plus grand, -1: plus petit, 0: pareil
-        // Un evenement sans date passe avant les autres
+        // Un evenement sans date passe avant les autres, deux sans date sont égaux
+        if (_tDateEvenement == null && tAutre._tDateEvenement == null) return 0;
 
         if (_tDateEvenement == null || (tAutre._tDateEvenement != null && _tDateEvenement.before(tAutre._tDateEvenement)))
             return -1;
@@ -169,8 +170,8 @@ public class TEvenement implements Comparable<TEvenement> {
                 break;
 
             case ID_EVENT_CONTENANT_VIDE_FUTUR:
-                _sMessage = (String) _tContext.getText(R.string.str_event_contenant_vide);
-                _sDetail= (String) _tContext.getText(R.string.str_event_contenant_perimee_futur_detail);
+                _sMessage = (String) _tContext.getText(R.string.str_event_contenant_vide_futur);
+                _sDetail= (String) _tContext.getText(R.string.str_event_contenant_vide_futur_detail);
                 _estANotifier = false;
                 break;
 

@@ -216,6 +216,7 @@ public class TGestionBDD {
                 TMProprietes._tPharmacie.AjouteProduitRAM(cursorToProduit(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 
@@ -346,6 +347,7 @@ public class TGestionBDD {
                 TMProprietes._tPharmacie.AjouteContenantRAM(cursorToContenant(cursor));
             } while (cursor.moveToNext());
         }            
+        cursor.close();
         Close();
     }
 
@@ -367,6 +369,7 @@ public class TGestionBDD {
                 TStatistiques.IntegreContenant(cursorToContenant(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 
@@ -564,9 +567,11 @@ public class TGestionBDD {
                     TMProprietes._tPharmacie.AjoutePriseRAM(cursorToPrise(curPrisesEffectuees));
                 } while (curPrisesEffectuees.moveToNext());
             }
+            curPrisesEffectuees.close();
         }
 
 
+        cursor.close();
         Close();
     }
 
@@ -589,6 +594,7 @@ public class TGestionBDD {
                 TStatistiques.IntegrePrise(cursorToPrise(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 
@@ -729,6 +735,7 @@ public class TGestionBDD {
                 TStatistiques.IntegreBienEtreCritereValeur(dateEnCours, iIdCritere, fValeur);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 
@@ -754,6 +761,7 @@ public class TGestionBDD {
                 TStatistiques.IntegreNote(lDate, stNotes);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 
@@ -782,6 +790,7 @@ public class TGestionBDD {
                 mapRes.put(iIdCritere, fValeur);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
 
         return mapRes;
@@ -809,6 +818,7 @@ public class TGestionBDD {
                 stNotes = (cursor.getString(cursor.getColumnIndex(COL_NOTES_NOTES)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
 
         return stNotes;
@@ -927,6 +937,7 @@ public class TGestionBDD {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
     }
 

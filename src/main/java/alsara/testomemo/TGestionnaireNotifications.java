@@ -175,7 +175,7 @@ public class TGestionnaireNotifications
                 if ((tE._sDetail != null) && (tE._sDetail.compareTo("") != 0)) // si pas detail nul ou vide, ca flood
                     sMessage += " - ";
             }
-            sMessage += tE._sDetail;
+            if (tE._sDetail != null) sMessage += tE._sDetail;
         }
 
         Notification notification;

@@ -208,7 +208,8 @@ public class TMProprietes
     {   // écart en jours, heures enlevées
         // The result is dateBasse minus dateHaute, so it is positive when dateBasse is later.
         long l1 = EnleveHeure(dateBasse).getTime() - EnleveHeure(dateHaute).getTime();
-        long lr = l1 / (1000 * 60 * 60 * 24); // nombre de millisecondes dans un jour
+        // Rounded: across a clock change a day lasts 23 or 25 hours.
+        long lr = Math.round(l1 / (1000.0 * 60 * 60 * 24)); // nombre de millisecondes dans un jour
         return lr;
     }
     public static long EcartDates(Date dateBasse)
@@ -261,8 +262,8 @@ public class TMProprietes
         return iRetour;
     }
     /**
-     * An IOException during the transfer is only printed. Only failures while closing the channels
-     * reach the caller.
+     * An IOException during the transfer is printed and passed on, as are failures while closing
+     * the channels.
      */
     public static void copyFile(FileInputStream src, FileOutputStream dest) throws IOException
     {   // There are more efficient ways to copy a file, but below is a fairly simple solution that is easy to adapt.
@@ -274,6 +275,7 @@ public class TMProprietes
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }catch(IOException ioe){
             ioe.printStackTrace();
+            throw ioe;
         }finally{
             //always close the channels
             try{

@@ -103,16 +103,15 @@ final public class TPharmacie
             lAnneeSuivante,
             lCote;
         TProduit lTProduit;
-        FileInputStream lObjetFichier;
 
         // Any exception is swallowed, so the migration then silently does nothing more. A failure
-        // after the product is added leaves whatever was already written.
-        try
+        // after the product is added leaves whatever was already written. The file is closed in
+        // every case.
+        //---------------------------------------------------------------------
+        //  Pas de fichier lors de la première utilisation
+        //---------------------------------------------------------------------
+        try (FileInputStream lObjetFichier = _tContexte.openFileInput("alsara_testomemo"))
         {
-            //---------------------------------------------------------------------
-            //  Pas de fichier lors de la première utilisation
-            //---------------------------------------------------------------------
-            lObjetFichier = _tContexte.openFileInput("alsara_testomemo");
             if (lObjetFichier == null)
             {
                 return;
@@ -191,8 +190,8 @@ final public class TPharmacie
         float lResteSurContenant ;
         lTProduit = _tProduits.get(pIDProduit);
 
-        // Looks the container up by product ID, the key AddNewContenant stores it under.
-        lTContenant = _tContenants.get(pIDProduit);
+        // The product's active container.
+        lTContenant = GetContenantFromProduit(pIDProduit);
         //---------------------------------------------------------------------
         //  1) S'il n'y a pas assez dans le contenant, j'ouvre un nouveau
         //  contenant et j'y prends le manque.
@@ -226,8 +225,8 @@ final public class TPharmacie
     //---------------------------------------------------------------------
     public void AddNewContenant(TContenant pTContenant)
     {
-        // Keyed by product ID, so this replaces any container already stored under that product.
-        _tContenants           .put(pTContenant._iIDproduit, pTContenant);
+        // Keyed by container ID, as everywhere else in this map.
+        _tContenants           .put(pTContenant._iIDcontenant, pTContenant);
     }
     //---------------------------------------------------------------------
     //  AJOUTE une prise en mémoire.

@@ -26,7 +26,7 @@ import java.util.Date;
 public class TestoMemoJobService extends JobService {
 
     public static final String msChannelID = "alsara.testomemo.CHANNEL_ID";
-    static private int _iIDderniereNotification	= 1988;
+    static private int _iIDderniereNotification	= TestoMemoJobService.ID_NOTIFICATION + 1;
     private int		_iLastShotYear;
     private int		_iLastShotMonth;
     private int		_iLastShotDay;
@@ -44,8 +44,8 @@ public class TestoMemoJobService extends JobService {
         TGestionnaireNotifications.Verifie(this);
         TestoScheduler.scheduleJob(this);
 
-        // Returning true tells JobScheduler the job is still running after this method returns.
-        return true;
+        // The work is done by now, so false tells JobScheduler the job is over.
+        return false;
     }
 
     /**
@@ -147,7 +147,7 @@ public class TestoMemoJobService extends JobService {
                     sMessage += tEvent._sDelai;
                     if( tEvent._sDetail!=null && tEvent._sDetail.compareTo("")!=0 ) sMessage += " - ";
                 }
-                sMessage += tEvent._sDetail;
+                if( tEvent._sDetail!=null ) sMessage += tEvent._sDetail;
 
                 sMessageDiscret = sMessage;
             }
@@ -182,8 +182,7 @@ public class TestoMemoJobService extends JobService {
             }
 
             // The static counter gives each event its own ID for the life of the process. It
-            // starts at 1988, the same value as ID_NOTIFICATION, so the first event and the
-            // injection reminder share an ID and replace each other.
+            // starts just above ID_NOTIFICATION, so no event replaces the injection reminder.
             notificationManager.notify(_iIDderniereNotification++, notification);
         }
 
@@ -214,11 +213,10 @@ public class TestoMemoJobService extends JobService {
      */
     private void ChargeFichierParametres()
     {
-        try
+        // If the file cannot be opened, nothing is written and the preferences keep their
+        // previous values. The file is closed in every case.
+        try (FileInputStream fIS = openFileInput("alsara_testomemo"))
         {
-            // If the file cannot be opened, nothing is written and the preferences keep their
-            // previous values.
-            FileInputStream fIS = openFileInput("alsara_testomemo");
             SharedPreferences sharedPref = getSharedPreferences("alsara_param", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -277,9 +275,9 @@ public class TestoMemoJobService extends JobService {
 
         long millisecondesDiff = millisecondsDate2 - millisecondsDate1;
 
-        // Integer division truncates toward zero. For example, 3 days ahead is 259200000 ms, which
-        // gives 3.
-        long diferenceDate = millisecondesDiff / (86400000L);
+        // Rounded, since a day across a clock change lasts 23 or 25 hours. For example, 3 days
+        // ahead is 259200000 ms, which gives 3.
+        long diferenceDate = Math.round(millisecondesDiff / 86400000.0);
 
         return diferenceDate;
     }

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 /**
  * Started service that posts event notifications at each start. It then checks the next injection
- * date on an hourly timer for as long as the process lives.
+ * date on an hourly timer, one at a time, until the service is destroyed.
  */
 public class TestoMemoService extends Service{
 	public static final String msAlarmString = "alsara.testomemo.ALARM_CHECK";
@@ -60,6 +60,7 @@ public class TestoMemoService extends Service{
 		Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 		// Vibrating needs the VIBRATE permission; without it the call throws SecurityException.
 		vibrator.vibrate(2000);
+		if (_tTimer != null) _tTimer.cancel();
 
 		super.onDestroy();
 	}
@@ -221,9 +222,8 @@ public class TestoMemoService extends Service{
 	 */
 	private void ChargeFichierParametres()
 	{
-		try
+		try (FileInputStream fIS = openFileInput("alsara_testomemo"))
 		{
-			FileInputStream fIS = openFileInput("alsara_testomemo");
 			SharedPreferences sharedPref = getSharedPreferences("alsara_param", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -258,6 +258,8 @@ public class TestoMemoService extends Service{
 	}
 
 	private void InitialiseCheck(){
+		// A new start replaces the check of the one before.
+		if (_tTimer != null) _tTimer.cancel();
 		_tTimer = new Timer();
 		// The Handler binds to the looper of the calling thread, which is the main thread in
 		// onStartCommand. CheckNotify therefore runs there rather than on the Timer thread.
@@ -279,7 +281,7 @@ public class TestoMemoService extends Service{
 
 
 	/**
-	 * Same day computation as the job service: truncated whole days, with a zero-based month in
+	 * Same day computation as the job service: rounded whole days, with a zero-based month in
 	 * Calendar.set.
 	 */
 	private long CalculeNbJoursAvantInjection()
@@ -297,7 +299,7 @@ public class TestoMemoService extends Service{
 
 		long millisecondesDiff = millisecondsDate2 - millisecondsDate1;
 
-		long diferenceDate = millisecondesDiff / (86400000L);
+		long diferenceDate = Math.round(millisecondesDiff / 86400000.0);
 
 		return diferenceDate;
 	}

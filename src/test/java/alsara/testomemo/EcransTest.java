@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class EcransTest extends BaseRobolectric
 {
@@ -135,6 +138,8 @@ public class EcransTest extends BaseRobolectric
         b._tDatePeremption = dans(20);
         ph.UpdateContenantRAM(b);
         assertEquals("4001@5 4001@15 2004@20 2002@25 4001@25", agenda());
+        TEvenement vide = TPharmacie._tEvenements.get(3);
+        assertEquals("Boîte bientôt vide | Pensez à prévoir une nouvelle boîte", vide._sMessage + " | " + vide._sDetail);
 
         // A daily single-use product: no box events, no next doses; an undated dose comes first.
         ajouteProduit("Q", 1, "1", "1");
@@ -143,6 +148,24 @@ public class EcransTest extends BaseRobolectric
         q._tDatePrevue = dans(0);
         ph.UpdatePriseRAM(q);
         assertEquals("1006@0 4001@5 4001@15 2004@20 2002@25 4001@25", agenda());
+    }
+
+    @Test
+    public void joursEntiersMalgreLeChangementDHeure()
+    {
+        TimeZone tz = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try
+        {
+            // the night of 29 March 2026 lasts 23 hours
+            Date d28 = TMProprietes.GetDateLocale(2026, Calendar.MARCH, 28), d30 = TMProprietes.GetDateLocale(2026, Calendar.MARCH, 30);
+            assertEquals(2, TMProprietes.EcartDates(d30, d28));
+            assertEquals(-2, TMProprietes.EcartDates(d28, d30));
+        }
+        finally
+        {
+            TimeZone.setDefault(tz);
+        }
     }
 
     @Test

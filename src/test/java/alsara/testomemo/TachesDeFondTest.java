@@ -21,11 +21,13 @@ import androidx.work.impl.WorkManagerImpl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 public class TachesDeFondTest extends BaseRobolectric
@@ -63,17 +65,28 @@ public class TachesDeFondTest extends BaseRobolectric
         attend(() -> wm.getWorkInfoById(encore.getId()).get().getState() == WorkInfo.State.SUCCEEDED);
         assertEquals(0, NotificationsTest.notifications().size());
 
-        Robolectric.buildService(TestoMemoJobService.class).create().get().onStartJob(null);
+        assertFalse(Robolectric.buildService(TestoMemoJobService.class).create().get().onStartJob(null)); // over once it returns
         assertEquals(1, NotificationsTest.notifications().size());
         WorkInfo nouveau = wm.getWorkInfosForUniqueWork(TestoScheduler._sUniqueTag).get().get(0);
         assertNotEquals(travail.getId(), nouveau.getId());
         assertFalse(nouveau.getState().isFinished());
 
         nm.cancelAll();
-        TestoMemoService s = Robolectric.buildService(TestoMemoService.class).create().startCommand(0, 1).get();
+        ServiceController<TestoMemoService> s = Robolectric.buildService(TestoMemoService.class).create().startCommand(0, 1);
         assertEquals(1, NotificationsTest.notifications().size());
-        Timer t = ReflectionHelpers.getField(s, "_tTimer");
-        t.cancel();
+        // one hourly check at a time, none once the service is gone
+        Timer premier = ReflectionHelpers.getField(s.get(), "_tTimer");
+        s.startCommand(0, 2);
+        assertTrue(arrete(premier));
+        Timer second = ReflectionHelpers.getField(s.get(), "_tTimer");
+        s.destroy();
+        assertTrue(arrete(second));
+    }
+
+    private static boolean arrete(Timer t)
+    {
+        try { t.schedule(new TimerTask() { public void run() { } }, 3600_000); t.cancel(); return false; }
+        catch (IllegalStateException e) { return true; }
     }
 
     private static void attend(Callable<Boolean> condition) throws Exception
