@@ -103,7 +103,7 @@ public class ActivityContenants extends TMActivity
 	private void AjouteProduit()
 	{
 		// On etablit qu'il faut ajouter un produit
-		TMProprietes._iActionProduit = 2;
+		TMProprietes._iActionProduit = TMProprietes.ACTION_NEW;
 	}
 
 	// Suppression du produit courant

@@ -138,11 +138,11 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 
 		//==========================================================================================================
 		// Coche le cote prevu
-		if (tPrise._iCotePrevu == 1)
+		if (tPrise._iCotePrevu == TPrise.COTE_GAUCHE)
 			// Active le bouton gauche
 			((RadioButton) findViewById(R.id.RadioLeftPrevu)).setChecked(true);
 		// Side 1 is left and 2 is right; any other value leaves both buttons unchecked.
-		if (tPrise._iCotePrevu == 2)
+		if (tPrise._iCotePrevu == TPrise.COTE_DROIT)
 			// Active le bouton droit
 			((RadioButton) findViewById(R.id.RadioRightPrevu)).setChecked(true);
 
@@ -197,10 +197,10 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 			((TextView) vLayout.findViewById(R.id.SpinnerUnite2)).setText(getResources().getStringArray(R.array.unites)[iOrdreUnite]);
 
 			// Coche le cote realise
-			if (tPrise._iCoteEffectue == 1)
+			if (tPrise._iCoteEffectue == TPrise.COTE_GAUCHE)
 				// Active le bouton gauche
 				((RadioButton) findViewById(R.id.RadioLeftReel)).setChecked(true);
-			if (tPrise._iCoteEffectue == 2)
+			if (tPrise._iCoteEffectue == TPrise.COTE_DROIT)
 				// Active le bouton droit
 				((RadioButton) findViewById(R.id.RadioRightReel)).setChecked(true);
 		}
@@ -399,25 +399,25 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 	        case R.id.RadioLeftPrevu:
 	            if (checked)
 	            {
-	                _tPrise._iCotePrevu= 1;	            	
+	                _tPrise._iCotePrevu= TPrise.COTE_GAUCHE;	            	
 	            }
 	            break;
 	        case R.id.RadioLeftReel:
 	            if (checked)
 	            {
-	                _tPrise._iCoteEffectue= 1;
+	                _tPrise._iCoteEffectue= TPrise.COTE_GAUCHE;
 	            }
 	            break;
 	        case R.id.RadioRightPrevu:
 	            if (checked)
 	            {
-	                _tPrise._iCotePrevu= 2;
+	                _tPrise._iCotePrevu= TPrise.COTE_DROIT;
 	            }
 	            break;
 	        case R.id.RadioRightReel:
 	            if (checked)
 	        	{
-	                _tPrise._iCoteEffectue= 2;
+	                _tPrise._iCoteEffectue= TPrise.COTE_DROIT;
 	        	}
 	            break;
 	    }
@@ -489,15 +489,15 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
             // Ajoute jours d'intervalle
     		cal.add(Calendar.DAY_OF_MONTH, tProduit._iIntervallePrises);
             // Mise a jour de la cote de la prochaine prevue (alterne gauche et droite)
-            int   iCoteSuivante= 0;
+            int   iCoteSuivante= TPrise.COTE_UNDEFINIED;
             // Sides alternate: done on the left (1) gives right (2) next, right gives left, and
             // any other value gives 0. Products without sides always get 0.
             if (tProduit._estGestionCote)
             {
-            	iCoteSuivante= (tPrise._iCoteEffectue == 1 ? 2 : 0);
-            	if (tPrise._iCoteEffectue == 2)
+            	iCoteSuivante= (tPrise._iCoteEffectue == TPrise.COTE_GAUCHE ? TPrise.COTE_DROIT : TPrise.COTE_UNDEFINIED);
+            	if (tPrise._iCoteEffectue == TPrise.COTE_DROIT)
             		// Definit la cote suivante
-            		iCoteSuivante= 1;
+            		iCoteSuivante= TPrise.COTE_GAUCHE;
             }
 
             // Ajoute la nouvelle prise, avec la cote choisie pour la suivante

@@ -40,7 +40,7 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// 1 = modification d'un produit existant
-		_estModification = (TMProprietes._iActionProduit == 1);
+		_estModification = (TMProprietes._iActionProduit == TMProprietes.ACTION_EDIT);
 		Spinner spin = (Spinner) findViewById(R.id.SpinnerUnite);
 		spin.setOnItemSelectedListener(this);
 		if (_estModification)
@@ -84,7 +84,7 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 		((Spinner)findViewById(R.id.SpinnerUnite)).setSelection(iOrdreUnite);
 		((Switch)findViewById(R.id.checkBoxGestionCote)).setChecked(tProduit._estGestionCote);
 		// Etat 1 = produit inactif
-		((Switch)findViewById(R.id.checkBoxProduitActif)).setChecked(tProduit._iEtat != 1);
+		((Switch)findViewById(R.id.checkBoxProduitActif)).setChecked(tProduit._iEtat != TProduit.ETAT_NON_UTILISE);
 		((Switch)findViewById(R.id.checkBoxModeAvance)).setChecked(TSettings._estModeAvance);  // On PEUPLE et on modifie pas Mode avancé (commun)
 		((Switch)findViewById(R.id.checkBoxModeAvance)).setOnClickListener(this);
 		((Switch)findViewById(R.id.checkBoxModeAvance)).setOnCheckedChangeListener(this);
@@ -141,7 +141,7 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 		// 2 is active and 1 is inactive; no other value is ever written from here.
 		boolean b = ((Switch)findViewById(R.id.checkBoxProduitActif)).isChecked();
 		// 2 = actif, 1 = inactif
-		tProduit._iEtat = b ? 2 : 1;
+		tProduit._iEtat = b ? TProduit.ETAT_UTILISE : TProduit.ETAT_NON_UTILISE;
 
 		return tProduit;
 	}
@@ -234,19 +234,19 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 			Toast.makeText(this, R.string.str_action_add, Toast.LENGTH_LONG).show();
 		}
 	// Crée AUSSI une prise pour le produit s'il est actif et n'en a pas
-		if ( (TMProprietes._tPharmacie.GetPrise(TMProprietes._tPharmacie.GetPriseIDActiveFromIDProduit(tProduit._iIDproduit)) == null) && (tProduit._iEtat == 2) )
+		if ( (TMProprietes._tPharmacie.GetPrise(TMProprietes._tPharmacie.GetPriseIDActiveFromIDProduit(tProduit._iIDproduit)) == null) && (tProduit._iEtat == TProduit.ETAT_UTILISE) )
 		{
 			// This runs for both new and edited products. The container is added before the prise.
 			TMProprietes._tPharmacie.AjouteNouveauContenant(tProduit._iIDproduit);
 			// Rajoute une prise puis ouvre son activité d'édition
-			TMProprietes._tPharmacie.AjouteNouvellePrise(tProduit._iIDproduit, null, 0);
+			TMProprietes._tPharmacie.AjouteNouvellePrise(tProduit._iIDproduit, null, TPrise.COTE_UNDEFINIED);
 			
 			// Opens the editor on the prise just added so its date and side can be set.
 			Intent intent = new Intent(getApplicationContext(), ActivityEditPrise.class);
 			startActivityForResult(intent, 0);
 		}
 		// The in-memory data is reloaded after these direct deletes.
-		if (tProduit._iEtat == 1)
+		if (tProduit._iEtat == TProduit.ETAT_NON_UTILISE)
 		{	// Supprime prise et contenant le cas échéant (si produit désactivé)
 			TMProprietes._tPharmacie.SupprimePriseActive(tProduit._iIDproduit);
 			TMProprietes._tPharmacie._tGestionBDD.SupprimeContenantNeufProduit(tProduit._iIDproduit);

@@ -32,8 +32,7 @@ public class ActivityParam extends TMActivity
 
        // Retire la notification de prochaine prise
        NotificationManager notifManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-       // This id must match the one used for the next-prise notification.
-       notifManager.cancel(198845);
+       notifManager.cancel(TGestionnaireNotifications.ID_NOTIFICATION);
 
 
        setContentView(R.layout.param);
@@ -90,7 +89,7 @@ public class ActivityParam extends TMActivity
 		// DatePicker months are zero-based, like Calendar.MONTH.
 		datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		// Côté 2 = droite
-		if (_tPriseLast._iCoteEffectue == 2)
+		if (_tPriseLast._iCoteEffectue == TPrise.COTE_DROIT)
 			((RadioButton)findViewById(R.id.RadioRight)).setChecked(true);
 		else  // Gauche si COTE_NONE ou si COTE_GAUCHE !
 			((RadioButton)findViewById(R.id.RadioLeft)).setChecked(true);
@@ -111,7 +110,7 @@ public class ActivityParam extends TMActivity
 
     	EditText valeurAlert = (EditText)findViewById(R.id.EditAlertDelay);
     	_tProduit._iAlerteDelai = TMProprietes.ParseInt(valeurAlert.getText().toString());
-    	_tPriseNext._iCoteEffectue = ((RadioButton)findViewById(R.id.RadioRight)).isChecked() ? 2 : 1;
+    	_tPriseNext._iCoteEffectue = ((RadioButton)findViewById(R.id.RadioRight)).isChecked() ? TPrise.COTE_DROIT : TPrise.COTE_GAUCHE;
 
     	TMProprietes._tPharmacie.UpdateProduitRAMBDD(_tProduit);
     	TMProprietes._tPharmacie.UpdatePriseRAMBDD(_tPriseNext);  // La dernière prise prévue devient la prise suivie
@@ -125,14 +124,14 @@ public class ActivityParam extends TMActivity
 
     	// 0 means no side. It stays 0 when side handling is off or the done side is neither 1 nor
     	// 2.
-    	int iCoteSuivante = 0;
+    	int iCoteSuivante = TPrise.COTE_UNDEFINIED;
     	// Avec gestion du côté, on alterne gauche (1) et droite (2)
     	if (_tProduit._estGestionCote)
     	{ 
-        	if (_tPriseNext._iCoteEffectue == 1)
-        		iCoteSuivante = 2;
-        	if (_tPriseNext._iCoteEffectue == 2)
-        		iCoteSuivante = 1;
+        	if (_tPriseNext._iCoteEffectue == TPrise.COTE_GAUCHE)
+        		iCoteSuivante = TPrise.COTE_DROIT;
+        	if (_tPriseNext._iCoteEffectue == TPrise.COTE_DROIT)
+        		iCoteSuivante = TPrise.COTE_GAUCHE;
     	}
 	    TMProprietes._tPharmacie.AjouteNouvellePrise(_tProduit._iIDproduit, dateSuivanteDate, iCoteSuivante);
 
@@ -154,11 +153,11 @@ public class ActivityParam extends TMActivity
         {
             case R.id.RadioLeft:
                 if (checked)
-                    _tPriseNext._iCoteEffectue = 1;
+                    _tPriseNext._iCoteEffectue = TPrise.COTE_GAUCHE;
                 break;
             case R.id.RadioRight:
                 if (checked)
-                	_tPriseNext._iCoteEffectue  = 2;
+                	_tPriseNext._iCoteEffectue  = TPrise.COTE_DROIT;
                 break;
         }
     }

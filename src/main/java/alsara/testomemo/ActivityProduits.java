@@ -95,7 +95,7 @@ public class ActivityProduits extends TMActivity {
 
 		finish();
 		// 1 : modification d'un produit
-		TMProprietes._iActionProduit = 1;
+		TMProprietes._iActionProduit = TMProprietes.ACTION_EDIT;
 		// Code 1 makes the rebuilt pager return to the product number that was being edited.
 		Intent i = new Intent(getApplicationContext(), ActivityEditProduit.class);
 		startActivityForResult(i, 0);
@@ -107,7 +107,7 @@ public class ActivityProduits extends TMActivity {
 	private void AjouteProduit() {
 
 		// 2 : ajout d'un produit
-		TMProprietes._iActionProduit = 2;
+		TMProprietes._iActionProduit = TMProprietes.ACTION_NEW;
 		Intent i = new Intent(getApplicationContext(), ActivityEditProduit.class);
 		startActivityForResult(i, 0);
 	}
@@ -154,10 +154,10 @@ public class ActivityProduits extends TMActivity {
 		// Cases 0 and 1 keep the previous number. Case 2 selects the newly added product: with 5
 		// products, iSelect is 4. Case 3, after a deletion, leaves 0 and shows the first product.
 		switch(TMProprietes._iActionProduit) {
-			case 0:
-			case 1:
-			case 2:
-				iSelect = TMProprietes._iActionProduit == 2 ? TMProprietes._tPharmacie.GetNbProduits() - 1 : TMProprietes._iNumProduitCourant;
+			case TMProprietes.ACTION_NONE:
+			case TMProprietes.ACTION_EDIT:
+			case TMProprietes.ACTION_NEW:
+				iSelect = TMProprietes._iActionProduit == TMProprietes.ACTION_NEW ? TMProprietes._tPharmacie.GetNbProduits() - 1 : TMProprietes._iNumProduitCourant;
 				break;
 		}
 		// A remembered page that no longer exists (product gone, backup imported) gives way to the first.
@@ -172,7 +172,7 @@ public class ActivityProduits extends TMActivity {
 		viewPager.setCurrentItem(iSelect, false);
 		// This resets the action so that a later rebuild without an action keeps the current
 		// number.
-		TMProprietes._iActionProduit = 0;
+		TMProprietes._iActionProduit = TMProprietes.ACTION_NONE;
 	}
 
 	//############################################################################
@@ -195,11 +195,11 @@ public class ActivityProduits extends TMActivity {
 				if (iNbLignesSupprimees > 0) {
 					Toast.makeText(getApplicationContext(), R.string.str_action_delete, Toast.LENGTH_LONG).show();
 					// 3 : suppression d'un produit
-					TMProprietes._iActionProduit = 3;
+					TMProprietes._iActionProduit = TMProprietes.ACTION_DELETE;
 					RelanceActivity();
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.str_action_delete_erreur, Toast.LENGTH_LONG).show();
-					TMProprietes._iActionProduit = 0;
+					TMProprietes._iActionProduit = TMProprietes.ACTION_NONE;
 				}
 			}
 		});

@@ -252,22 +252,22 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 		// Fond suivant le code du type d'événement
 		switch(tEvenement._iIDTypeEvenement)
 		{
-			case 4097:
+			case TEvenement.ID_EVENT_PRISE_BIENTOT:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_warning);
 				break;
-			case 4098:
+			case TEvenement.ID_EVENT_PRISE_PASSEE:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_alert);
 				break;
-			case 4100:
+			case TEvenement.ID_EVENT_PRISE_NON_PREVUE:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_alert);
 				break;
-			case 4101:
+			case TEvenement.ID_EVENT_PRISE_AUJOURDHUI:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_warning);
 				break;
-			case 8193:
+			case TEvenement.ID_EVENT_CONTENANT_VIDE:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_warning);
 				break;
-			case 8195:
+			case TEvenement.ID_EVENT_CONTENANT_PERIMEE:
 				LinearbackGround.setBackgroundResource(R.drawable.ombre_arrondi_alert);
 				break;
 		}
@@ -492,7 +492,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 
 			TextView tCoteDerniereInjection = (TextView) findViewById(R.id.CoteDerniereInjection);
 			// A side value of 2 shows right; any other value, including 0, shows left.
-			if (tDernierePrise._iCoteEffectue == 2)
+			if (tDernierePrise._iCoteEffectue == TPrise.COTE_DROIT)
 				tCoteDerniereInjection.setText(getString(R.string.str_side_right));
 			else
 				tCoteDerniereInjection.setText(getString(R.string.str_side_left));

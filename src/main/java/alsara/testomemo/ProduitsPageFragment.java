@@ -112,7 +112,7 @@ public class ProduitsPageFragment extends Fragment
         ((CheckBox) _tView.findViewById(R.id.checkBoxGestionCote)).setChecked(tProduit._estGestionCote);
 
         //Etat
-        ((CheckBox)_tView.findViewById(R.id.checkBoxProduitActif)).setChecked(!(tProduit._iEtat==1));
+        ((CheckBox)_tView.findViewById(R.id.checkBoxProduitActif)).setChecked(!(tProduit._iEtat==TProduit.ETAT_NON_UTILISE));
     }
 
     /**

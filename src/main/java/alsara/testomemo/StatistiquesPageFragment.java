@@ -77,7 +77,7 @@ public class StatistiquesPageFragment extends Fragment {
     private void PeupleDonnees(TStatsUnite tStat) {
         // With no statistics or an undefined product, the layout keeps its default texts and no
         // chart is set up.
-        if (tStat == null || tStat._iIDProduit == -1)
+        if (tStat == null || tStat._iIDProduit == TProduit.ID_PRODUIT_UNDEFINED)
             return;
 
         // Kept in a field because the chart helpers read the intake lists from it.

@@ -177,11 +177,11 @@ public class TGestionBDD {
         // empty box, 16 expired box. Example: active and empty box only gives 1 + 8 = 9. The masks
         // in cursorToProduit must use the same values, or stored products load with other switches
         // turned on.
-        if(tProduit._estNotificationsActives)           bitnotifications+=1;
-        if(tProduit._estNotificationsPriseBientot)      bitnotifications+=2;
-        if(tProduit._estNotificationsPrisePassee)       bitnotifications+=4;
-        if(tProduit._estNotificationsBoiteVide)         bitnotifications+=8;
-        if(tProduit._estNotificationsBoitePerimee)      bitnotifications+=16;
+        if(tProduit._estNotificationsActives)           bitnotifications+=TProduit.NOTIF_ALL;
+        if(tProduit._estNotificationsPriseBientot)      bitnotifications+=TProduit.NOTIF_SOON;
+        if(tProduit._estNotificationsPrisePassee)       bitnotifications+=TProduit.NOTIF_PAST;
+        if(tProduit._estNotificationsBoiteVide)         bitnotifications+=TProduit.NOTIF_EMPTY;
+        if(tProduit._estNotificationsBoitePerimee)      bitnotifications+=TProduit.NOTIF_DLC;
         values.put(COL_PRODUITS_NOTIFICATIONS, bitnotifications);               // Notifications
 
         return values;
@@ -247,11 +247,11 @@ public class TGestionBDD {
 
         // Each test isolates one bit of the stored value, so 9 gives active and empty box true and
         // the other three false. Bits above 16 are ignored.
-        tProduit._estNotificationsActives = (bitnotifications&1)!=0;
-        tProduit._estNotificationsPriseBientot = (bitnotifications&2)!=0;
-        tProduit._estNotificationsPrisePassee = (bitnotifications&4)!=0;
-        tProduit._estNotificationsBoiteVide = (bitnotifications&8)!=0;
-        tProduit._estNotificationsBoitePerimee = (bitnotifications&16)!=0;
+        tProduit._estNotificationsActives = (bitnotifications&TProduit.NOTIF_ALL)!=0;
+        tProduit._estNotificationsPriseBientot = (bitnotifications&TProduit.NOTIF_SOON)!=0;
+        tProduit._estNotificationsPrisePassee = (bitnotifications&TProduit.NOTIF_PAST)!=0;
+        tProduit._estNotificationsBoiteVide = (bitnotifications&TProduit.NOTIF_EMPTY)!=0;
+        tProduit._estNotificationsBoitePerimee = (bitnotifications&TProduit.NOTIF_DLC)!=0;
 
         return tProduit;
     }
@@ -447,7 +447,7 @@ public class TGestionBDD {
      * */
     public boolean EstContenantJete(int iIDProduit) {
         Open();
-        long lNb = DatabaseUtils.queryNumEntries(_tBDD, TABLE_CONTENANTS, COL_CONTENANTS_IDPRODUIT + " = ? and " + COL_CONTENANTS_ETAT + " = ?", new String[] { "" + iIDProduit, "3" });
+        long lNb = DatabaseUtils.queryNumEntries(_tBDD, TABLE_CONTENANTS, COL_CONTENANTS_IDPRODUIT + " = ? and " + COL_CONTENANTS_ETAT + " = ?", new String[] { "" + iIDProduit, "" + TContenant.ETAT_TERMINEE });
         Close();
         return lNb > 0;
     }

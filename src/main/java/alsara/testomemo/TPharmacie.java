@@ -275,7 +275,7 @@ final public class TPharmacie
     {
         // -1 means no ID yet, so the next free one is assigned. The ID is also recorded as the
         // current product in TMProprietes.
-        if (pTSource._iIDproduit == -1)
+        if (pTSource._iIDproduit == TProduit.ID_PRODUIT_UNDEFINED)
         {
             pTSource._iIDproduit = GetProduitNewID();
         }
@@ -352,7 +352,7 @@ final public class TPharmacie
         {
             lTContenant = lEntreeContenant.getValue();
             // Any container in state 3 for this product blocks deletion.
-            if(    lTContenant._iEtat       == 3
+            if(    lTContenant._iEtat       == TContenant.ETAT_TERMINEE
                 && lTContenant._iIDproduit == pIDProduit)
             {
                 return true ;
@@ -443,7 +443,7 @@ final public class TPharmacie
     }
     public void AjouteContenantRAM(TContenant pTSource)
     {
-        if (pTSource._iIDcontenant == -1)
+        if (pTSource._iIDcontenant == TContenant.ID_CONTENANT_UNDEFINED)
         {
             pTSource._iIDcontenant = GetContenantNewID();
         }
@@ -451,7 +451,7 @@ final public class TPharmacie
         _tContenants           .put(pTSource._iIDcontenant, pTSource);
         _tContenantsOrdre2ID   .add(pTSource._iIDcontenant);
         //S'il est actif, il devient le contenant actif de son produit.
-        if (pTSource._iEtat == 2 || pTSource._iEtat == 1)
+        if (pTSource._iEtat == TContenant.ETAT_OUVERTE || pTSource._iEtat == TContenant.ETAT_NOUVEAU)
         {
             // The latest active container added for a product replaces the previous one in this
             // table.
@@ -591,7 +591,7 @@ final public class TPharmacie
         for(Map.Entry<Integer, TContenant> lEntreeContenant: _tContenants.entrySet())
         {
             lTContenant = lEntreeContenant.getValue();
-            if(lTContenant._iEtat == 1 || lTContenant._iEtat == 2)
+            if(lTContenant._iEtat == TContenant.ETAT_NOUVEAU || lTContenant._iEtat == TContenant.ETAT_OUVERTE)
             {
                 _tContenantsProduit2IDActif.put(lTContenant._iIDproduit, lTContenant._iIDcontenant);
             }
@@ -698,7 +698,7 @@ final public class TPharmacie
     public void AjoutePriseRAM        (TPrise pTSource)
     {
         // -1 means no ID yet, so the next free one is assigned, as for products.
-        if( pTSource._iIDprise == -1){
+        if( pTSource._iIDprise == TPrise.ID_PRISE_UNDEFINED){
             pTSource._iIDprise=GetPriseNewID() ;
         }
 
@@ -726,7 +726,7 @@ final public class TPharmacie
     public static int SupprimePriseActive(int pIDProduit)
     {
         // -1 means no product. Nothing is deleted and 0 is returned.
-        if (pIDProduit == -1)
+        if (pIDProduit == TProduit.ID_PRODUIT_UNDEFINED)
         {
             return 0;
         }
@@ -735,7 +735,7 @@ final public class TPharmacie
     public static int SupprimePriseRAMBDD(int pIDPrise)
     {
         // -1 (no pending dose) is ignored, with no memory or database change, and 0 is returned.
-        if (pIDPrise == -1)
+        if (pIDPrise == TPrise.ID_PRISE_UNDEFINED)
         {
             return 0;
         }
@@ -744,7 +744,7 @@ final public class TPharmacie
     }
     public static void SupprimePriseRAM(int pIDPrise)
     {
-        if (pIDPrise == -1)
+        if (pIDPrise == TPrise.ID_PRISE_UNDEFINED)
         {
             return;
         }
@@ -816,7 +816,7 @@ final public class TPharmacie
                 return lTPrise._iIDprise;
             }
         }
-        return -1;
+        return TPrise.ID_PRISE_UNDEFINED;
     }
     //---------------------------------------------------------------------
     //  J'ajoute une prise prévue pour le produit donné, à la date et du
@@ -874,7 +874,7 @@ final public class TPharmacie
             if (lTPrise.EstRetard())
             {
                 lTEvenement = new TEvenement(_tContexte
-                                            , 4098
+                                            , TEvenement.ID_EVENT_PRISE_PASSEE
                                             , lTPrise._tDatePrevue
                                             , lTPrise._iIDprise
                                             , lTProduit._sNomProduit
@@ -891,7 +891,7 @@ final public class TPharmacie
                 // The event kind depends on whether the product repeats, that is, an interval
                 // above 1.
                 lTEvenement = new TEvenement(_tContexte
-                                            , (lTProduit._iIntervallePrises > 1 ? 4101 : 4102)
+                                            , (lTProduit._iIntervallePrises > 1 ? TEvenement.ID_EVENT_PRISE_AUJOURDHUI : TEvenement.ID_EVENT_PRISE_AUJOURDHUI_EACHDAY)
                                             , lTPrise._tDatePrevue
                                             , lTPrise._iIDprise
                                             , lTProduit._sNomProduit
@@ -905,7 +905,7 @@ final public class TPharmacie
             else if (lTPrise.EstBientot(lTProduit._iAlerteDelai))
             {
                 lTEvenement = new TEvenement(_tContexte
-                                            , 4097
+                                            , TEvenement.ID_EVENT_PRISE_BIENTOT
                                             , lTPrise._tDatePrevue
                                             , lTPrise._iIDprise
                                             , lTProduit._sNomProduit
@@ -924,7 +924,7 @@ final public class TPharmacie
                 // Not exclusive with the three checks above. Since those all need a date, an
                 // unscheduled dose gets this event alone.
                 lTEvenement = new TEvenement(_tContexte
-                                            , 4100
+                                            , TEvenement.ID_EVENT_PRISE_NON_PREVUE
                                             , null
                                             , lTPrise._iIDprise
                                             , lTProduit._sNomProduit
@@ -946,7 +946,7 @@ final public class TPharmacie
                 if (lTContenant.EstVide())
                 {
                     lTEvenement = new TEvenement(_tContexte
-                                                , 8193
+                                                , TEvenement.ID_EVENT_CONTENANT_VIDE
                                                 , lTPrise._tDatePrevue
                                                 , lTContenant._iIDcontenant
                                                 , lTProduit._sNomProduit
@@ -964,7 +964,7 @@ final public class TPharmacie
                     // The 0.01 threshold above keeps this division away from a zero dose.
                     lResteJours = (int) (lTContenant._fCapaciteRestante / lTPrise._fDosePrevue) * lTProduit._iIntervallePrises;
                     lTEvenement = new TEvenement(_tContexte
-                                                , 8194
+                                                , TEvenement.ID_EVENT_CONTENANT_VIDE_FUTUR
                                                 , TMProprietes.GetDateDans(lTPrise._tDatePrevue, lResteJours)
                                                 , lTContenant._iIDcontenant
                                                 , lTProduit._sNomProduit
@@ -978,7 +978,7 @@ final public class TPharmacie
                     // Expired takes precedence. Otherwise, any known expiry date gets its own
                     // event.
                     lTEvenement = new TEvenement(_tContexte
-                                                , 8195
+                                                , TEvenement.ID_EVENT_CONTENANT_PERIMEE
                                                 , lTContenant._tDatePeremption
                                                 , lTContenant._iIDcontenant
                                                 , lTProduit._sNomProduit
@@ -991,7 +991,7 @@ final public class TPharmacie
                 if (lTContenant._tDatePeremption != null)
                 {
                     lTEvenement = new TEvenement(_tContexte
-                                                , 8196
+                                                , TEvenement.ID_EVENT_CONTENANT_PERIMEE_FUTUR
                                                 , lTContenant._tDatePeremption
                                                 , lTContenant._iIDcontenant
                                                 , lTProduit._sNomProduit
@@ -1039,7 +1039,7 @@ final public class TPharmacie
         {
             // The product ID is passed both as the entity ID and as the product ID.
             TEvenement lTEvenement = new TEvenement(_tContexte
-                                                , 16385
+                                                , TEvenement.ID_EVENT_PRODUIT_PRISE_FUTURE
                                                 , pTDate
                                                 , pIDProduit
                                                 , pNomProduit

@@ -31,7 +31,7 @@ public ArrayList<Float>   _tListEcartDose;
 
 public TStatsUnite()
 {
-	_iIDProduit=-1;
+	_iIDProduit=TProduit.ID_PRODUIT_UNDEFINED;
 	_iNbBoites=0;
 	_fCapaciteRestante=0.0f;
 	_fCapaciteEnPlus=0.0f;
@@ -54,7 +54,7 @@ public void IntegrePrise( TPrise tPrise )
 	if ( tPrise==null || tPrise._tDateEffectuee==null )
 		return;
 
-	if ( _iIDProduit == -1 )
+	if ( _iIDProduit == TProduit.ID_PRODUIT_UNDEFINED )
 	{
 		_iIDProduit = tPrise._iIDproduit;
 		_iUnite   = tPrise._iUnite;
@@ -119,10 +119,10 @@ public void IntegrePrise( TPrise tPrise )
 public void IntegreContenant( TContenant tContenant )
 {
 	// only finished containers (state 3) are counted
-	if ( tContenant==null || tContenant._iEtat != 3 )
+	if ( tContenant==null || tContenant._iEtat != TContenant.ETAT_TERMINEE )
 		return;
 
-	if ( _iIDProduit == -1 )
+	if ( _iIDProduit == TProduit.ID_PRODUIT_UNDEFINED )
 	{
 		_iIDProduit = tContenant._iIDproduit;
 		_iUnite = tContenant._iUnite;

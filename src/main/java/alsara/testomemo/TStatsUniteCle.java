@@ -11,7 +11,7 @@ int _iUnite;
 
 public TStatsUniteCle()
 {
-	_iIDProduit=-1;
+	_iIDProduit=TProduit.ID_PRODUIT_UNDEFINED;
 	_iUnite=0;
 }
 
