@@ -31,9 +31,9 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 	boolean _estModification = false;
 
 	@Override
-	public void onCreate(Bundle basket)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(basket);
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.edit_produit);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
@@ -63,11 +63,11 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 		final Resources res = this.getResources();
 		// These arrays are indexed by the stored id and give the spinner position, so a molecule
 		// or unit id outside the array throws here.
-		final int[] molecule_ordre2id = res.getIntArray(R.array.molecules_id2ordre);
-		final int[] unites_ordre2id = res.getIntArray(R.array.unites_id2ordre);
+		final int[] molecule_id2ordre = res.getIntArray(R.array.molecules_id2ordre);
+		final int[] unites_id2ordre = res.getIntArray(R.array.unites_id2ordre);
 
 		SetText(R.id.editTextNomProduit, tProduit._sNomProduit);
-		int iOrdreMol = molecule_ordre2id[tProduit._iIDMolecule];
+		int iOrdreMol = molecule_id2ordre[tProduit._iIDMolecule];
 		((Spinner)findViewById(R.id.SpinnerMolecule)).setSelection(iOrdreMol);
 		SetText(R.id.editTextDose, TMProprietes.Float2String(tProduit._fDoseParPrise));
 		// The original dose, capacity, interval and unit are kept so ValideProduit can tell which
@@ -79,7 +79,7 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 		SetText(R.id.EditIntervalle, tProduit._iIntervallePrises+"");
 		_iIntervalleOrigine = tProduit._iIntervallePrises;
 		SetText(R.id.EditAlertDelay, tProduit._iAlerteDelai+"");
-		int iOrdreUnite = unites_ordre2id[tProduit._iUnite];
+		int iOrdreUnite = unites_id2ordre[tProduit._iUnite];
 		_iUniteOrigine = tProduit._iUnite;
 		((Spinner)findViewById(R.id.SpinnerUnite)).setSelection(iOrdreUnite);
 		((Switch)findViewById(R.id.checkBoxGestionCote)).setChecked(tProduit._estGestionCote);

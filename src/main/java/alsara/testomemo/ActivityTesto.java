@@ -8,19 +8,19 @@ import android.widget.TextView;
 public class ActivityTesto extends TMActivity
 {
     @Override
-    public void onCreate(Bundle toInstance)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(toInstance);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.testo);
 
         PlaceToolbar();
 
         getSupportActionBar().setTitle(R.string.str_hormones);
 
-        TextView _TextView = (TextView) findViewById(R.id.TexteTesto);
+        TextView tv = findViewById(R.id.TexteTesto);
         // The string resource holds HTML. LinkMovementMethod makes its links clickable.
-        _TextView.setText(Html.fromHtml(getString(R.string.str_testo_texte)));
-        _TextView.setMovementMethod(LinkMovementMethod.getInstance());
+        tv.setText(Html.fromHtml(getString(R.string.str_testo_texte)));
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
 }

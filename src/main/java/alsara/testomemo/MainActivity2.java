@@ -209,7 +209,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 				Intent tActivity=null;
 
 				// Editer ce contenant ou cette prise
-				int iIDtruc=Integer.parseInt((String)((TextView)v.findViewById(R.id.editTextIDtruc)).getText());
+				int iIDconcerne=Integer.parseInt((String)((TextView)v.findViewById(R.id.editTextIDtruc)).getText());
 				int iIDevenement=Integer.parseInt((String)((TextView)v.findViewById(R.id.editTextIDtypeevenement)).getText());
 				boolean bEstProduit=TEvenement.EstTypeProduit(iIDevenement);
 				boolean bEstContenant=TEvenement.EstTypeContenant(iIDevenement);
@@ -220,13 +220,13 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 				if (bEstContenant)
 				{
 					// Essai ID contenant
-					TMProprietes._iIDContenantCourant=iIDtruc;
-					TMProprietes._iNumContenantCourant=TPharmacie.ContenantGetID2Ordre(iIDtruc);
+					TMProprietes._iIDContenantCourant=iIDconcerne;
+					TMProprietes._iNumContenantCourant=TPharmacie.ContenantGetID2Ordre(iIDconcerne);
 					tActivity=new Intent(getApplicationContext(), ActivityContenants.class) ;
 				}
 				if (bEstPrise)
 				{
-					TMProprietes._iIDPriseCourant=iIDtruc;
+					TMProprietes._iIDPriseCourant=iIDconcerne;
 					tActivity=new Intent(getApplicationContext(),ActivityEditPrise.class);
 				}
 				// Other event types, such as product events, make the click do nothing.
@@ -497,8 +497,8 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			else
 				tCoteDerniereInjection.setText(getString(R.string.str_side_left));
 
-			TextView tProchainneInjection = (TextView) findViewById(R.id.TextProchaineInjection);
-			tProchainneInjection.setText(getString(R.string.str_next_injection)+" "+ TMProprietes.GetDate(tProchainePrise._tDatePrevue));
+			TextView tProchaineInjection = (TextView) findViewById(R.id.TextProchaineInjection);
+			tProchaineInjection.setText(getString(R.string.str_next_injection)+" "+ TMProprietes.GetDate(tProchainePrise._tDatePrevue));
 
 
 			TextView tPeriodicite = (TextView) findViewById(R.id.TextPeriodicite);

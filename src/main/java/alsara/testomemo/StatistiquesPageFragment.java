@@ -90,8 +90,8 @@ public class StatistiquesPageFragment extends Fragment {
         // array, so the molecule id and unit id must be valid indexes there.
         int iOrdre = getResources().getIntArray(R.array.molecules_id2ordre)[tProduit._iIDMolecule];
         SetText(R.id.editTextMolecule, getResources().getStringArray(R.array.molecules)[iOrdre]);
-        int iIDUnite = getResources().getIntArray(R.array.unites_id2ordre)[tStat._iUnite];
-        String sUnite = getResources().getStringArray(R.array.unites)[iIDUnite];
+        int iOrdreUnite = getResources().getIntArray(R.array.unites_id2ordre)[tStat._iUnite];
+        String sUnite = getResources().getStringArray(R.array.unites)[iOrdreUnite];
         SetText(R.id.TextViewUnite, "( " + sUnite + " )");
 
         SetText(R.id.TextViewDateDebut, TMProprietes.GetDate(tStat._tDatePremierePrise));

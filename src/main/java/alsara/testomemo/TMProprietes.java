@@ -66,9 +66,9 @@ public class TMProprietes
         if (!_estInitialise) Initialise(context);
     }
 
-    public static void changeToTheme(AppCompatActivity Act, int tMD)
+    public static void changeToTheme(AppCompatActivity Act, int iTheme)
     {
-        _iTheme = tMD;
+        _iTheme = iTheme;
         // recreate runs onCreate again, which is where onActivityCreateSetTheme applies the new
         // value.
         Act.recreate();

@@ -51,8 +51,8 @@ public class TMWorker extends Worker
         // default time zone.
         if (date1 == null || date2 == null) return false;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        String date1Python = simpleDateFormat.format(date1);
-        String date2Python = simpleDateFormat.format(date2);
-        return date1Python.equals(date2Python);
+        String sDate1 = simpleDateFormat.format(date1);
+        String sDate2 = simpleDateFormat.format(date2);
+        return sDate1.equals(sDate2);
     }
 }

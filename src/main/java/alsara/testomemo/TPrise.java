@@ -74,7 +74,7 @@ final public class TPrise
                   , int    pIDProduit
                   , Date   pTDatePrevue
                   , int    pUnite
-                  , float  pDoseAlAbritDesCurieux)
+                  , float  pDosePrevue)
     {
         // Builds a dose not yet taken: no done date, no real dose, and both sides undefined.
         this(
@@ -82,7 +82,7 @@ final public class TPrise
           , pIDProduit
           , pTDatePrevue
           , pUnite
-          , pDoseAlAbritDesCurieux
+          , pDosePrevue
           , null
           , 0
           , COTE_UNDEFINIED
@@ -97,17 +97,17 @@ final public class TPrise
                   , int   pIDProduit
                   , Date  pTDatePrevue
                   , int   pUnite
-                  , float pDoseAlAbritDesCurieux
+                  , float pDosePrevue
                   , Date  pTDateEffectuee
-                  , float pDoseAlAbritDesOublis
+                  , float pDoseReelle
                   , int   pCotePrevu
                   , int   pCoteEffectue)
     {
         _iIDprise       = pIDPrise ;
         _iIDproduit     = pIDProduit;
         _iUnite         = pUnite;
-        _fDosePrevue    = pDoseAlAbritDesCurieux ; 
-        _fDoseReelle    = pDoseAlAbritDesOublis ;
+        _fDosePrevue    = pDosePrevue ; 
+        _fDoseReelle    = pDoseReelle ;
 
         _tDatePrevue    = pTDatePrevue;
         _tDateEffectuee = pTDateEffectuee;
