@@ -58,8 +58,8 @@ public class ActivityBienEtre extends TMActivity implements View.OnClickListener
 
     private void Peuple ()
     {
-        _tDatePicker = new TMTextDatePicker(this,(EditText)findViewById(R.id.editTextDate),
-                (ImageView)findViewById(R.id.imageDate),
+        _tDatePicker = new TMTextDatePicker(this,findViewById(R.id.editTextDate),
+                findViewById(R.id.imageDate),
                 TMProprietes.GetDateDuJourSansHeures(),
                 false,
                 this);
@@ -183,11 +183,11 @@ public class ActivityBienEtre extends TMActivity implements View.OnClickListener
 
     private void ResetNotesCritere (View vcrit)
     {
-        ChangeEtatNote(vcrit, (TextView)vcrit.findViewById(R.id.editTextCritereNote1),false,false,false);
-        ChangeEtatNote(vcrit, (TextView)vcrit.findViewById(R.id.editTextCritereNote2),false,false,false);
-        ChangeEtatNote(vcrit, (TextView)vcrit.findViewById(R.id.editTextCritereNote3),false,false,false);
-        ChangeEtatNote(vcrit, (TextView)vcrit.findViewById(R.id.editTextCritereNote4),false,false,false);
-        ChangeEtatNote(vcrit, (TextView)vcrit.findViewById(R.id.editTextCritereNote5),false,false,false);
+        ChangeEtatNote(vcrit, vcrit.findViewById(R.id.editTextCritereNote1),false,false,false);
+        ChangeEtatNote(vcrit, vcrit.findViewById(R.id.editTextCritereNote2),false,false,false);
+        ChangeEtatNote(vcrit, vcrit.findViewById(R.id.editTextCritereNote3),false,false,false);
+        ChangeEtatNote(vcrit, vcrit.findViewById(R.id.editTextCritereNote4),false,false,false);
+        ChangeEtatNote(vcrit, vcrit.findViewById(R.id.editTextCritereNote5),false,false,false);
     }
 
     /**

@@ -35,7 +35,7 @@ public class ActivityContenants extends TMActivity
 			setContentView(R.layout.activity_produits_vide);
 
 		// Ajoute la barre d'action
-		Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar= findViewById(R.id.toolbar);
     	setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.str_boites);
@@ -125,11 +125,9 @@ public class ActivityContenants extends TMActivity
 	{
 		// The opening tab follows the action: 0 or 1 keeps _iNumContenantCourant, 2 (after a
 		// deletion) goes to the last tab, and any other value falls back to 0.
-		final ViewPager    vpPages= (ViewPager) findViewById(R.id.activity_main_viewpager);
+		final ViewPager    vpPages= findViewById(R.id.activity_main_viewpager);
 
-		ContenantsPageAdapter  tAdapter= new ContenantsPageAdapter(getSupportFragmentManager())
-		{
-		};
+		ContenantsPageAdapter  tAdapter= new ContenantsPageAdapter(getSupportFragmentManager());
 
 		// Definit l'adaptateur
 		vpPages.setAdapter(tAdapter);

@@ -35,7 +35,7 @@ public class ActivityCredits extends TMActivity
 		String[] tsPays   = getResources().getStringArray(R.array.str_credits_trad_pays);
 		String[] tsNoms   = getResources().getStringArray(R.array.str_credits_trad_names);
 
-		LinearLayout  lLayout= (LinearLayout) findViewById(R.id.LinearLayoutTraducteurs);
+		LinearLayout  lLayout= findViewById(R.id.LinearLayoutTraducteurs);
 		View          vVue;
 		String        sLangue, sNom;
 		Locale        lLocale;

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -65,7 +64,7 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 		getSupportActionBar().setTitle(R.string.str_prises);
 
 		// Peuple le formulaire
-		View  vMain= (View) findViewById(R.id.lay_main);
+		View  vMain= findViewById(R.id.lay_main);
 		Peuple(vMain, TMProprietes._tPharmacie.GetPrise(TMProprietes._iIDPriseCourant));
 	}
 
@@ -91,7 +90,7 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 
 		//==========================================================================================================
 		// Definit la molecule du produit
-		TextView tv= ((TextView) vLayout.findViewById(R.id.editTextMolecule));
+		TextView tv= vLayout.findViewById(R.id.editTextMolecule);
 		// Ajoute le nom du produit
 		tv.setText(tProduit._sNomProduit);
 		// Recherche l'ordre de la molecule
@@ -108,11 +107,11 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 		//==========================================================================================================
 		// Edite les elements propres a la date de prise prevue
 		// Recherche le champ text de la prise prevue
-		EditText  et= (EditText) vLayout.findViewById(R.id.editTextDatePrevue);
+		EditText  et= vLayout.findViewById(R.id.editTextDatePrevue);
 		// Remplit la date prevue
 		et.setText(TMProprietes.GetDate(tPrise._tDatePrevue));
 		// Recherche l'icone de la date prevue
-		ImageView iv= (ImageView) vLayout.findViewById(R.id.imageDatePrevue);
+		ImageView iv= vLayout.findViewById(R.id.imageDatePrevue);
 		// Cree le calendrier pour l'icone de la date prevue
 		_tDatePickerPrevue= new TMTextDatePicker(this, et, iv, tPrise._tDatePrevue, true, null);
 
@@ -159,16 +158,16 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 		if (tPrise._tDatePrevue != null)
 		{
 			// Recherche le champ text de la prise realisee
-			et= (EditText) vLayout.findViewById(R.id.editTextDateRealisee);
+			et= vLayout.findViewById(R.id.editTextDateRealisee);
 			// Remplit la date
 			et.setText(TMProprietes.GetDate(dRealisation));
 			// Recherche l'icone de la date realisee
-			iv= (ImageView) vLayout.findViewById(R.id.imageDateRealisee);
+			iv= vLayout.findViewById(R.id.imageDateRealisee);
 			// Cree le calendrier pour l'icone de la date realisee
 			_tDatePickerRealisee= new TMTextDatePicker(this, et, iv, tPrise._tDateEffectuee, false, null);
 
 			// Recherche la dose reellement prise
-	        TextView DoseRealisee= (TextView) vLayout.findViewById(R.id.editTextDoseRealisee);
+	        TextView DoseRealisee= vLayout.findViewById(R.id.editTextDoseRealisee);
 			// Remplit la dose de la prise realisee
 	        DoseRealisee.setText(TMProprietes.Float2String(fDoseEffectuee));
 
@@ -362,11 +361,8 @@ public class ActivityEditPrise extends TMActivity implements View.OnClickListene
 	private TPrise GetPrise()
 	{
 		// Recherche le layout generique
-		View vMain= (View) findViewById(R.id.lay_main);
+		View vMain= findViewById(R.id.lay_main);
 
-		// Recherche les infos prevues
-		String  sDate= TMProprietes.GetText(vMain, R.id.editTextDatePrevue);
-		SimpleDateFormat tDateFormat= new SimpleDateFormat();
 		// Place la date saisie
 		if (_tDatePickerPrevue != null)
 			_tPrise._tDatePrevue= _tDatePickerPrevue._tDate;

@@ -35,13 +35,13 @@ public class ActivityEditProduit extends TMActivity implements AdapterView.OnIte
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.edit_produit);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// 1 = modification d'un produit existant
 		_estModification = (TMProprietes._iActionProduit == TMProprietes.ACTION_EDIT);
-		Spinner spin = (Spinner) findViewById(R.id.SpinnerUnite);
+		Spinner spin = findViewById(R.id.SpinnerUnite);
 		spin.setOnItemSelectedListener(this);
 		if (_estModification)
 			this.getSupportActionBar().setTitle(R.string.str_prod_titre_edit);

@@ -58,7 +58,7 @@ public class ActivityParam extends TMActivity
 		((EditText)findViewById(R.id.EditAlertDelay)).setText(String.valueOf(_tProduit._iAlerteDelai));
 
 		// GERE la gestion des JOURS (ou plutôt leur expression)
-		TextView TxtViewIntervalle = (TextView)findViewById(R.id.TxtViewIntervalle);
+		TextView TxtViewIntervalle = findViewById(R.id.TxtViewIntervalle);
 		long length = Math.abs(_tProduit._iIntervallePrises); 
 		// The last digit picks the plural form, e.g. 22 gives str_jours_234, 0 or 1 give
 		// str_jours_1, and 5 or 11 give str_jours_5more.
@@ -70,7 +70,7 @@ public class ActivityParam extends TMActivity
 		else
 			TxtViewIntervalle.setText(getString(R.string.str_jours_5more));
 
-        TextView TxtViewAlertDelayDays = (TextView)findViewById(R.id.TxtViewAlertDelayDays);
+        TextView TxtViewAlertDelayDays = findViewById(R.id.TxtViewAlertDelayDays);
         long length2 = Math.abs(_tProduit._iAlerteDelai);
         int ideciem2 = (int)(length2 - (length2/10)*10);  // chiffre des unités
         String strDays;
@@ -83,7 +83,7 @@ public class ActivityParam extends TMActivity
 		TxtViewAlertDelayDays.setText(getString(R.string.str_alert_delay2, strDays));
 
 		// Dernier jour + cote
-		DatePicker datePicker = (DatePicker)findViewById(R.id.DateDerniereInjection);
+		DatePicker datePicker = findViewById(R.id.DateDerniereInjection);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(_tPriseLast._tDateEffectuee);
 		// DatePicker months are zero-based, like Calendar.MONTH.
@@ -98,17 +98,17 @@ public class ActivityParam extends TMActivity
 
     private void SauveParametres()
     {
-    	EditText valeurIntervalle = (EditText)findViewById(R.id.EditIntervalle);
+    	EditText valeurIntervalle = findViewById(R.id.EditIntervalle);
     	// An empty field gives 0, as in the product form.
     	_tProduit._iIntervallePrises = TMProprietes.ParseInt(valeurIntervalle.getText().toString());
-    	DatePicker datePicker = (DatePicker)findViewById(R.id.DateDerniereInjection);
+    	DatePicker datePicker = findViewById(R.id.DateDerniereInjection);
     	int year = datePicker.getYear();
     	int month = datePicker.getMonth();
     	int dayOfMonth = datePicker.getDayOfMonth();
     	// The chosen date becomes the done date of the pending prise.
     	_tPriseNext._tDateEffectuee = TMProprietes.GetDateLocale(year, month, dayOfMonth);
 
-    	EditText valeurAlert = (EditText)findViewById(R.id.EditAlertDelay);
+    	EditText valeurAlert = findViewById(R.id.EditAlertDelay);
     	_tProduit._iAlerteDelai = TMProprietes.ParseInt(valeurAlert.getText().toString());
     	_tPriseNext._iCoteEffectue = ((RadioButton)findViewById(R.id.RadioRight)).isChecked() ? TPrise.COTE_DROIT : TPrise.COTE_GAUCHE;
 
@@ -140,7 +140,7 @@ public class ActivityParam extends TMActivity
 
     private void ShotToday() {
         Calendar calendar = Calendar.getInstance();
-        DatePicker datePicker = (DatePicker) findViewById(R.id.DateDerniereInjection);
+        DatePicker datePicker = findViewById(R.id.DateDerniereInjection);
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 

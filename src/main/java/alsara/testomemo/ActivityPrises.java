@@ -20,11 +20,11 @@ public class ActivityPrises extends TMActivity {
 
 		setContentView(R.layout.activity_prise);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.str_prises);
 
-		LinearLayout parent = (LinearLayout) findViewById(R.id.LayoutMain);
+		LinearLayout parent = findViewById(R.id.LayoutMain);
 
 		// An empty pharmacy gets a placeholder, but the loop below still runs over every prise.
 		if (TMProprietes._tPharmacie.GetNbProduits() == 0) {
@@ -58,7 +58,7 @@ public class ActivityPrises extends TMActivity {
 		// Nom du produit
 		((TextView) vue.findViewById(R.id.editTextNomProduit)).setText(tProduit._sNomProduit);
 		// Molecule
-		TextView tNomMolecule = ((TextView) vue.findViewById(R.id.editTextMolecule));
+		TextView tNomMolecule = vue.findViewById(R.id.editTextMolecule);
 		tNomMolecule.setText(tProduit._sNomProduit);
 		// The molecule ID is turned into a position in the molecules array. This lookup runs even
 		// for ID 0, so molecules_id2ordre needs an entry at index 0.
@@ -107,7 +107,6 @@ public class ActivityPrises extends TMActivity {
 				// The prise ID is read back from the text Peuple wrote, so that field must keep
 				// holding only the decimal ID.
 				TMProprietes._iIDPriseCourant = Integer.parseInt((String) ((TextView) vue.findViewById(R.id.editTextIDPrise)).getText());
-				String sNomProduit = (String) ((TextView) vue.findViewById(R.id.editTextNomProduit)).getText();
 				// On relance l'activité courante
 				RelanceActivity();
 				Intent i = new Intent(getApplicationContext(), ActivityEditPrise.class);

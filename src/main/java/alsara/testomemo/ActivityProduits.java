@@ -34,7 +34,7 @@ public class ActivityProduits extends TMActivity {
 		else
 			setContentView(R.layout.activity_produits);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.str_produits);
 
@@ -128,10 +128,9 @@ public class ActivityProduits extends TMActivity {
 	private void configureViewPager() {
 
 		// Récupération du ViewPager
-		ViewPager viewPager = (ViewPager) findViewById(R.id.activity_main_viewpager);
+		ViewPager viewPager = findViewById(R.id.activity_main_viewpager);
 		// Set Adapter PageAdapter and glue it together
-		viewPager.setAdapter(new ProduitsPageAdapter(getSupportFragmentManager(), getResources().getIntArray(R.array.colorPagesViewPager)) {
-		});
+		viewPager.setAdapter(new ProduitsPageAdapter(getSupportFragmentManager(), getResources().getIntArray(R.array.colorPagesViewPager)));
 
 		// Swiping keeps both the product number and its ID current, and the edit and delete
 		// actions read them.

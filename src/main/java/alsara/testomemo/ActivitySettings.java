@@ -87,7 +87,7 @@ public class ActivitySettings extends TMActivity implements View.OnClickListener
         }
         else
         {
-            ((Switch)findViewById(R.id.checkBoxNotifDisplayTM3)).setVisibility(View.GONE);
+            findViewById(R.id.checkBoxNotifDisplayTM3).setVisibility(View.GONE);
             findViewById(R.id.LayoutApparence).setVisibility(View.GONE);
         }
 
@@ -137,14 +137,14 @@ public class ActivitySettings extends TMActivity implements View.OnClickListener
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner, arrayFiles);
 
-        final Spinner spinner = (Spinner)findViewById(R.id.SpinnerFilename);
+        final Spinner spinner = findViewById(R.id.SpinnerFilename);
         spinner.setAdapter(adapter);
         // The spinner reports its initial selection once laid out, which copies item 0 into the
         // filename field over the text set above.
         spinner.setOnItemSelectedListener(this);
 
         // A null save date shows the "never" string instead of a date.
-        SetText(R.id.TextViewBDDLastSaveDate, (TMProprietes._tSettings._tDateSave == null) ? getResources().getString(R.string.str_set_bdd_last_savedate_never).toString() : TMProprietes.GetDateTime(TMProprietes._tSettings._tDateSave));
+        SetText(R.id.TextViewBDDLastSaveDate, (TMProprietes._tSettings._tDateSave == null) ? getResources().getString(R.string.str_set_bdd_last_savedate_never) : TMProprietes.GetDateTime(TMProprietes._tSettings._tDateSave));
 
         ((TextView)findViewById(R.id.editTextMessageDiscret)).setOnFocusChangeListener(this);
     }
@@ -297,7 +297,7 @@ public class ActivitySettings extends TMActivity implements View.OnClickListener
             case R.id.ButtonExportBDD: ExporteBDD(); doAutosave = false;  break;
             case R.id.ButtonImportBDD: ConfirmationImportBDD(); doAutosave = false;  break;
             case R.id.ButtonDeleteBDD: ConfirmationDeleteBDD(); doAutosave = false;  break;
-            case R.id.IconShareTMDBFile: PartageBDD(); ; doAutosave = false; break;
+            case R.id.IconShareTMDBFile: PartageBDD(); doAutosave = false; break;
         }
         TMProprietes._tPharmacie.ConstruitEvenements();
         if (doAutosave) { TMProprietes._tPharmacie._tGestionBDD.SauveSettings(); TMProprietes._tPharmacie._tGestionBDD.CheckAutoSave(); } //Si activation de l'enregistrement automatique, alors on sauvegarde tout de suite les modifications

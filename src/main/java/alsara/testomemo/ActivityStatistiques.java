@@ -21,7 +21,7 @@ public class ActivityStatistiques extends TMActivity
 		new TStatistiques(this);
 		TStatistiques.Calcule();
 
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewPager viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(new StatistiquesPageAdapter(getSupportFragmentManager()));
 	}
 }

@@ -40,16 +40,8 @@ public class ContenantsPageFragment extends Fragment
         // getView() is not set yet inside onCreateView.
         _tView = tView;
 
-        LinearLayout _layout = (LinearLayout) tView.findViewById(R.id.lay_main);
-
-        TextView _TextView = (TextView) tView.findViewById(R.id.textView3);
-
         // -1 if the argument is missing.
         int iPosition = getArguments().getInt(KEY_POSITION, -1);
-
-        int color = 0;
-        if ((iPosition%2)==0)color=getResources().getColor(R.color.fond1);
-        else color=getResources().getColor(R.color.fond2);
 
         PeupleDonnees(TMProprietes._tPharmacie.GetContenantFromOrdre(iPosition));
 
@@ -82,7 +74,7 @@ public class ContenantsPageFragment extends Fragment
         SetText(R.id.textViewUnites, getResources().getStringArray(R.array.unites)[ListeUnites[tContenant._iUnite]]);
         SetText(R.id.textViewUnites2, getResources().getStringArray(R.array.unites)[ListeUnites[tContenant._iUnite]]);
 
-        ProgressBar _bar = (ProgressBar)_tView.findViewById(R.id.progressBarProduit);
+        ProgressBar _bar = _tView.findViewById(R.id.progressBarProduit);
 
         // Scaled by 100 to keep two decimals as ints. A capacity of 2.5 gives max 250, and 1.25
         // remaining gives progress 125. The max comes from the product and the progress from the
@@ -99,7 +91,7 @@ public class ContenantsPageFragment extends Fragment
      */
     private void ChoisisFond(TContenant tContenant)
     {
-        LinearLayout _layout = (LinearLayout)_tView.findViewById(R.id.lay_main);
+        LinearLayout _layout = _tView.findViewById(R.id.lay_main);
         if (tContenant.EstVide()) _layout.setBackgroundResource(R.drawable.ombre_arrondi_warning);
         if (tContenant.EstPerime()) _layout.setBackgroundResource(R.drawable.ombre_arrondi_alert);
         if (tContenant.EstJete()) _layout.setBackgroundResource(R.drawable.ombre_arrondi_passe);
@@ -114,7 +106,7 @@ public class ContenantsPageFragment extends Fragment
      */
     private void SetText(int iElement, String sText)
     {
-        TextView textView = (TextView)_tView.findViewById(iElement);
+        TextView textView = _tView.findViewById(iElement);
         textView.setText(sText);
     }
 

@@ -38,17 +38,17 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 	protected void PrepareAffichage()
 	{
 		setContentView(R.layout.activity_main2);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setSubtitle(R.string.str_agenda);
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		/* Vérifie l'initialisation */
@@ -165,7 +165,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 	private void AfficheEvenements()
 	{
 		TMProprietes.CheckInitialise(getApplicationContext());
-		LinearLayout screenBackground = (LinearLayout) this.findViewById(R.id.LayoutMain);
+		LinearLayout screenBackground = this.findViewById(R.id.LayoutMain);
 		// After AfficheMain the layout has no LayoutMain, so the agenda layout is set up again.
 		if (screenBackground == null) { PrepareAffichage(); return; }
 		// Rows must be cleared because this runs on every resume; without this they would pile up.
@@ -246,9 +246,9 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 	{
 		LinearLayout LinearbackGround=null;
 		if (bIsContour)
-		LinearbackGround= (LinearLayout) svCustomView.findViewById(R.id.linearLayoutContour);
+		LinearbackGround= svCustomView.findViewById(R.id.linearLayoutContour);
 		else
-		LinearbackGround= (LinearLayout) svCustomView.findViewById(R.id.linearLayoutFond);
+		LinearbackGround= svCustomView.findViewById(R.id.linearLayoutFond);
 		// Fond suivant le code du type d'événement
 		switch(tEvenement._iIDTypeEvenement)
 		{
@@ -282,7 +282,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// The null check is needed because AfficheMain replaces the layout, and the drawer is then
 		// gone. Back closes an open drawer before leaving the screen.
 		if (drawer != null && drawer.isDrawerOpen(GravityCompat.START))
@@ -365,7 +365,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 		}
 
 		// The drawer is closed after any item, including ones with no case.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -486,22 +486,22 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 		// If any of the three is missing, only the periodicity line changes, to "not set".
 		if (tProchainePrise != null && tDernierePrise != null && tProduit!=null)
 		{
-			TextView tDerniereInjection = (TextView) findViewById(R.id.TextDerniereInjection);
+			TextView tDerniereInjection = findViewById(R.id.TextDerniereInjection);
 			tDerniereInjection.setText(getString(R.string.str_last_injection)+" "+ TMProprietes.GetDate(tDernierePrise._tDateEffectuee));
 
 
-			TextView tCoteDerniereInjection = (TextView) findViewById(R.id.CoteDerniereInjection);
+			TextView tCoteDerniereInjection = findViewById(R.id.CoteDerniereInjection);
 			// A side value of 2 shows right; any other value, including 0, shows left.
 			if (tDernierePrise._iCoteEffectue == TPrise.COTE_DROIT)
 				tCoteDerniereInjection.setText(getString(R.string.str_side_right));
 			else
 				tCoteDerniereInjection.setText(getString(R.string.str_side_left));
 
-			TextView tProchaineInjection = (TextView) findViewById(R.id.TextProchaineInjection);
+			TextView tProchaineInjection = findViewById(R.id.TextProchaineInjection);
 			tProchaineInjection.setText(getString(R.string.str_next_injection)+" "+ TMProprietes.GetDate(tProchainePrise._tDatePrevue));
 
 
-			TextView tPeriodicite = (TextView) findViewById(R.id.TextPeriodicite);
+			TextView tPeriodicite = findViewById(R.id.TextPeriodicite);
 			String sJourSingulier;
 			// Abs makes a negative interval pick the same word as a positive one, while the
 			// displayed number keeps its sign.
@@ -520,13 +520,13 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 
 		} else
 		{
-			TextView tPeriodicite = (TextView) findViewById(R.id.TextPeriodicite);
+			TextView tPeriodicite = findViewById(R.id.TextPeriodicite);
 			tPeriodicite.setText(getString(R.string.str_not_set));
 		}
 
 		// Les boutons
 
-		Button btnParam = (Button) findViewById(R.id.ButtonParam);
+		Button btnParam = findViewById(R.id.ButtonParam);
 		btnParam.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -535,7 +535,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			}
 		});
 
-		Button btnTesto = (Button) findViewById(R.id.ButtonTesto);
+		Button btnTesto = findViewById(R.id.ButtonTesto);
 		btnTesto.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -543,7 +543,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 				LanceTesto();
 			}
 		});
-		Button btnAlsara = (Button) findViewById(R.id.ButtonAlsara);
+		Button btnAlsara = findViewById(R.id.ButtonAlsara);
 		btnAlsara.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -552,7 +552,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			}
 		});
 
-		Button btnAPropos= (Button) findViewById(R.id.ButtonAPropos);
+		Button btnAPropos= findViewById(R.id.ButtonAPropos);
 		btnAPropos.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -561,7 +561,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			}
 		});
 
-		Button btnStatistiques= (Button) findViewById(R.id.ButtonStats);
+		Button btnStatistiques= findViewById(R.id.ButtonStats);
 		btnStatistiques.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -570,7 +570,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			}
 		});
 
-		Button btnSettings= (Button) findViewById(R.id.ButtonSettings);
+		Button btnSettings= findViewById(R.id.ButtonSettings);
 		btnSettings.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -578,7 +578,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 				LanceSettings();
 			}
 		});
-		Button btnProduits= (Button) findViewById(R.id.ButtonProduits);
+		Button btnProduits= findViewById(R.id.ButtonProduits);
 		btnProduits.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)
@@ -587,7 +587,7 @@ public class MainActivity2 extends TMActivity  implements NavigationView.OnNavig
 			}
 		});
 
-		Button btnContenants= (Button) findViewById(R.id.ButtonContenants);
+		Button btnContenants= findViewById(R.id.ButtonContenants);
 		btnContenants.setOnClickListener(new Button.OnClickListener()
 		{
 			public void onClick(View v)

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 public class ProduitsPageAdapter extends FragmentPagerAdapter
 {
-    // The page colours are not passed on: ProduitsPageFragment alternates fond1 and fond2 itself.
+    // The page colours are not passed on.
     public ProduitsPageAdapter(FragmentManager fm, int[] tCouleurs)
     {
         super(fm);

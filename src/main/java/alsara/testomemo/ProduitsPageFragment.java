@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,14 +14,9 @@ import androidx.fragment.app.Fragment;
  */
 public class ProduitsPageFragment extends Fragment
 {
-    private static final String KEY_COLOR="color";
     private static final String KEY_POSITION="position";
     View _tView;
 
-    /**
-     * Only the position is stored in the arguments, so the color key read in onCreateView falls
-     * back to -1.
-     */
     public static ProduitsPageFragment newInstance(int position)
     {
         ProduitsPageFragment fragment= new ProduitsPageFragment();
@@ -36,25 +30,7 @@ public class ProduitsPageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         _tView=inflater.inflate(R.layout.produits_page_fragment,container,false);
-        LinearLayout tLayoutMain = _tView.findViewById(R.id.lay_main);
-
-        TextView textView= _tView.findViewById(R.id.textView3);
-
-        // A missing position gives -1, and in Java -1 % 2 is -1, so that default takes the fond2
-        // branch below.
         int position=getArguments().getInt(KEY_POSITION,-1);
-        int color=getArguments().getInt(KEY_COLOR, -1);
-
-        int iCouleurFonds;
-        if(position %2 ==0)
-        {
-            //Couleur de fonds alternée selon la page
-            iCouleurFonds=getResources().getColor(R.color.fond1);
-        }
-        else
-        {
-            iCouleurFonds=getResources().getColor(R.color.fond2);
-        }
 
         TPharmacie tPharmacie=TMProprietes._tPharmacie;
         TProduit tProduit=tPharmacie.GetProduitFromOrdre(position);

@@ -51,12 +51,6 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         _tView=inflater.inflate(R.layout.statistiques_bienetre_page_fragment,container,false);
-        LinearLayout tLayoutMain = _tView.findViewById(R.id.lay_main);
-
-        TextView textView= _tView.findViewById(R.id.textView3);
-
-        int position=getArguments().getInt(KEY_POSITION,-1);
-
         PeupleDonnees();
 
         return _tView;
@@ -79,7 +73,7 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
         SetText(R.id.TextViewCriteresSuivis,(aDonnees?TStatistiques._tDonneesBienEtreCriteres.size():0)+"");
 
         //Période
-        Spinner spinner=(Spinner) _tView.findViewById(R.id.SpinnerPeriode);
+        Spinner spinner=_tView.findViewById(R.id.SpinnerPeriode);
         // Converts the stored period in days to a spinner index. Any other value, including 0 for
         // all days, selects index 0. This order must match onItemSelected.
         int iID=0;
@@ -279,9 +273,6 @@ public class StatistiquesBienEtrePageFragment extends Fragment implements Adapte
         IAxisValueFormatter tFormatY = GetFormaterY(iCritere);
 
         yAxis.setValueFormatter(tFormatY);
-
-        YAxis yAxisRight=tGraph.getAxisRight();
-
     }
 
     /**

@@ -35,12 +35,6 @@ public class StatistiquesNotesPageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         _tView=inflater.inflate(R.layout.statistiques_notes_page_fragment,container,false);
-        LinearLayout tLayoutMain = _tView.findViewById(R.id.lay_main);
-
-        TextView textView= _tView.findViewById(R.id.textView3);
-
-        int position=getArguments().getInt(KEY_POSITION,-1);
-
         PeupleDonnees();
 
         return _tView;
@@ -82,7 +76,7 @@ public class StatistiquesNotesPageFragment extends Fragment
     }
     private void AfficheNote(Date tDate,String sNote)
     {
-        LinearLayout tLayoutMain = (LinearLayout) _tView.findViewById(R.id.LayoutNotes);
+        LinearLayout tLayoutMain = _tView.findViewById(R.id.LayoutNotes);
 
         // Inflating with a null parent ignores the root layout parameters of statistiques_notes
         // when the view is added.

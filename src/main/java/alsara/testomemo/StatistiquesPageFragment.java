@@ -55,12 +55,6 @@ public class StatistiquesPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _tView = inflater.inflate(R.layout.statistiques_page_fragment, container, false);
 
-        //La couleur du fond
-        LinearLayout layMain = _tView.findViewById(R.id.lay_main);
-
-        //La couleur du texte
-        TextView view = _tView.findViewById(R.id.textView3);
-
         Bundle args = getArguments();
 
         // -1 is read when no position was stored.

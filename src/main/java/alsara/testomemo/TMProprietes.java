@@ -230,13 +230,11 @@ public class TMProprietes
      */
     public static Date GetDateDans(Date date, int iNBJours)
     {
-        Date tRetour;
-        if (date == null) { tRetour = null; return tRetour; }
+        if (date == null) return null;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DAY_OF_MONTH, iNBJours);
-        tRetour = cal.getTime();
-        return tRetour;
+        return cal.getTime();
     }
     public static float ParseFloat(String sValue)
     {

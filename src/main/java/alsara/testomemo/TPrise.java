@@ -140,8 +140,6 @@ final public class TPrise
        {
           return false ;
        }
-        Calendar lNouvelleDate = Calendar.getInstance() ;
-        lNouvelleDate.getTime();
        // Compared without the time of day, so a dose planned today is not late. Only earlier days
        // count.
        return TMProprietes.CompareDatesSansHeures(_tDatePrevue, Calendar.getInstance().getTime() ) < 0 ;

@@ -96,7 +96,7 @@ public static void IntegreBienEtreCritereValeur( Date tDate, int iCriteres, floa
 	if ( tOldValeurs== null)
 		tOldValeurs = new ArrayList<Entry> ();
 	
-	tOldValeurs.add( new Entry( (float)(_iOrdreBienEtre), ActivityBienEtre.GetNoteFromValeur(fValeur) ) );
+	tOldValeurs.add( new Entry( _iOrdreBienEtre, ActivityBienEtre.GetNoteFromValeur(fValeur) ) );
 
 	Integer tCumul    = _tNotesCumulees.get(iCriteres);
 	Integer iNouveauCumul = ( (tCumul==null) ? 0 : tCumul ) + ActivityBienEtre.GetNoteFromValeur(fValeur);

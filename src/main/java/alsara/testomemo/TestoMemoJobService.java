@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.Vibrator;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
@@ -75,7 +74,6 @@ public class TestoMemoJobService extends JobService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1998, notification);
         Toast.makeText(this, "TM Dummy notification", Toast.LENGTH_LONG).show();
-        Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
     }
 
     public static final int ID_NOTIFICATION = 1988;
@@ -185,8 +183,6 @@ public class TestoMemoJobService extends JobService {
             // starts just above ID_NOTIFICATION, so no event replaces the injection reminder.
             notificationManager.notify(_iIDderniereNotification++, notification);
         }
-
-        Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 
         return true;
     }
@@ -342,7 +338,6 @@ public class TestoMemoJobService extends JobService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent pContentIntent = PendingIntent.getActivity(this, 0, new Intent( this,ActivityParam.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pDeleteIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
         if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.O )
@@ -370,7 +365,6 @@ public class TestoMemoJobService extends JobService {
         }
 
         notificationManager.notify(ID_NOTIFICATION, notification);
-        Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
     }
 
 }

@@ -97,7 +97,6 @@ public class TestoMemoService extends Service{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(1998, notification);
 		Toast.makeText(this, "TM Dummy notification", Toast.LENGTH_LONG).show();
-		Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 	}
 
 	public static final String msChannelID = "alsara.testomemo.CHANNEL_ID";
@@ -185,7 +184,6 @@ public class TestoMemoService extends Service{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PendingIntent pContentIntent = PendingIntent.getActivity(this, 0, new Intent( this,ActivityParam.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pDeleteIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification;
 		if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.O )
@@ -213,7 +211,6 @@ public class TestoMemoService extends Service{
 		}
 
 		notificationManager.notify(ID_NOTIFICATION, notification);
-		Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
 	}
 
 	/**
